@@ -1,0 +1,7 @@
+package app.login.presenter;
+
+/**
+ * Base interface for a presentable object. Base objects must implement this interface.
+ */
+public interface Presentable {
+}

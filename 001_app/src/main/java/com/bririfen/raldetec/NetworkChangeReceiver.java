@@ -1,0 +1,15 @@
+package com.bririfen.raldetec;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.raldetec.loader.connector.ValidityTest;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        ValidityTest.TestDataValidity(context);
+    }
+}

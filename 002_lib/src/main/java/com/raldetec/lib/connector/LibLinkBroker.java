@@ -1,0 +1,189 @@
+package com.raldetec.lib.connector;
+
+import android.content.Context;
+
+import com.raldetec.lib.http.AostvOkHttpClient;
+import com.raldetec.lib.infrustuctrue.ILIBPlayerCallback;
+import com.raldetec.lib.infrustuctrue.ILibLinkCallback;
+import com.raldetec.lib.model.Header;
+import com.raldetec.lib.other.bingee.Utility;
+import com.raldetec.lib.other.star7live.S7Handler;
+import com.raldetec.lib.other.tvmob.TvMobLinkLoader;
+import com.raldetec.lib.other.ytv.YacintvLinkLoader;
+import com.raldetec.lib.utils.DrmInfo;
+import com.raldetec.lib.utils.OA;
+import com.raldetec.lib.utils.PageLinkExtractor;
+import com.raldetec.lib.utils.ResponseLinkData;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class LibLinkBroker {
+
+
+    public void linkBroker(final Context context, String url, final ILibLinkCallback callback) {
+        boolean isProduction = context.getPackageName().equals("com.bririfen.raldetec");
+
+        final String tag = OA.getUrl(url);
+
+
+        if (isProduction && tag.contains("https://t.c?p=")) {
+            {
+                new S7Handler().loadLink(context, tag, callback);
+            }
+        } else if (isProduction && tag.contains("https://tap.c?p=")) {
+            {
+                TvMobLinkLoader.getStream(context, tag, callback);
+            }
+        } else if (isProduction && tag.contains("?type=y-tv")) {
+            {
+                YacintvLinkLoader.linkList(context, tag, callback);
+            }
+        } else if (isProduction && tag.contains("bingebd")) {
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            final DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            new Utility().loadDrm(context, tag, trackSelector, new ILIBPlayerCallback() {
+                @Override
+                public void receivedPlayer(SimpleExoPlayer player) {
+                    callback.receivedData(tag, new HashMap<String, String>(), trackSelector, player);
+                }
+            });
+        } else {
+            HashMap<String, String> headers = OA.getHeaders(url);
+            HashMap<String, String> drm = OA.getDrmInfo(url);
+
+            LinkHandler(context, tag, headers, drm, callback);
+        }
+
+    }
+
+    public void LinkHandler(Context context, String tag, HashMap<String, String> headers, HashMap<String, String> drm, final ILibLinkCallback callback) {
+
+        if (drm.size() > 0) {
+            HashMap<String, String> tempHeader = OA.removeDrmHeader(headers);
+            headers.clear();
+            headers.putAll(tempHeader);
+
+            int type = Integer.parseInt(drm.get("type") != null ? drm.get("type") : "0");
+            String licUrl = drm.get("url");
+
+            if (licUrl == null) return;
+
+            String userAgent = drm.get("User-Agent");
+
+
+            if (userAgent != null) {
+
+            } else if (headers.get("User-Agent") != null) {
+                userAgent = headers.get("User-Agent");
+            } else {
+                userAgent = "";
+            }
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+
+
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, getDrmRenderFactory(context, type, licUrl, userAgent, headers), trackSelector);
+
+            ResponseLinkData.response(context, tag, headers, trackSelector, player, callback);
+        } else {
+
+            if (tag.contains("/aostv/") || tag.contains("/raldetec/")) {
+                headers.put("auth", OA.gt(context));
+
+            }
+            if (headers.get("tokenUrl") != null) {
+                final String tokenUrl = headers.remove("tokenUrl");
+
+                AostvOkHttpClient.GetRequest(context, tag, Header.getHeaders(headers), new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        try {
+                            String body = response.body().string();
+                            if (tokenUrl.equalsIgnoreCase("/4")) {
+                                String url = PageLinkExtractor.ExtractURL(body);
+                                ResponseLinkData.response(context, url, headers, null, null, callback);
+
+                            } else if (tokenUrl.equalsIgnoreCase("/4_4")) {
+                                String encUrl = PageLinkExtractor.ExtractURL(body);
+                                String url = OA.getUrl(encUrl);
+                                HashMap<String, String> headers = OA.getHeaders(encUrl);
+                                ResponseLinkData.response(context, url, headers, null, null, callback);
+
+                            } else if (tokenUrl.equalsIgnoreCase("/tokenMarge")) {
+
+                                String url = headers.get("Referer") + body;
+                                ResponseLinkData.response(context, url, headers, null, null, callback);
+                            } else {
+                                ArrayList<Header> parameter = new ArrayList<>();
+                                parameter.add(new Header("data", body));
+                                if (tokenUrl.contains("/aostv/") || tokenUrl.contains("/raldetec/")) {
+                                    headers.put("auth", OA.gt(context));
+                                }
+                                AostvOkHttpClient.PostRequest(context, tokenUrl, Header.getHeaders(headers), parameter, new Callback() {
+                                    @Override
+                                    public void onFailure(Call call, IOException e) {
+
+                                    }
+
+                                    @Override
+                                    public void onResponse(Call call, Response response) throws IOException {
+                                        try {
+                                            String body1 = response.body().string();
+                                            String url = OA.getUrl(body1);
+                                            HashMap<String, String> headers = OA.getHeaders(body1);
+
+                                            ResponseLinkData.response(context, url, headers, null, null, callback);
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            } else {
+                ResponseLinkData.response(context, tag, headers, null, null, callback);
+            }
+
+        }
+    }
+
+    private RenderersFactory getDrmRenderFactory(Context context, int drnType, String licUrl, String userAgent, HashMap<String, String> headers) {
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licUrl, new DefaultHttpDataSourceFactory(userAgent));
+
+        DefaultDrmSessionManager<FrameworkMediaCrypto> defaultDrmSessionManager = null;
+        try {
+            defaultDrmSessionManager = new DefaultDrmSessionManager<>(DrmInfo.getUuid(drnType), FrameworkMediaDrm.newInstance(DrmInfo.getUuid(drnType)), drmCallback, headers);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new DefaultRenderersFactory(context, defaultDrmSessionManager);
+    }
+}
