@@ -2,18 +2,18 @@ package app.login.presenter;
 
 import app.client.core.model.data.response.ChannelList;
 
-import j.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.Callable;
 
-public final class AuthFetchTask implements Callable {
+public final class AuthFetchTask implements Callable<ChannelList> {
     private final String userCode;
     private final LoginPresenter presenter;
-    private final w.b_2 clientBuilder;
+    private final OkHttpClient.Builder clientBuilder;
     private final String deviceId;
 
     public AuthFetchTask(LoginPresenter presenter,
-                          w.b_2 clientBuilder,
+                          OkHttpClient.Builder clientBuilder,
                           String userCode, String deviceId) {
         this.presenter = presenter;
         this.clientBuilder = clientBuilder;
@@ -22,7 +22,7 @@ public final class AuthFetchTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public ChannelList call() {
         ChannelList data = presenter.fetchAuthorization(clientBuilder, userCode, deviceId);
         System.out.println(data);
         return data;

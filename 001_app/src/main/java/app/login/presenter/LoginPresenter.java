@@ -11,13 +11,15 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Base64;
 
-import b.y.v;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bririfen.raldetec.MainApplication;
-import com.raldetec.loader.connector.LoginHandler;
+import com.raldetec.lib.connector.LibLoginHandler;
 import com.google.gson.Gson;
 
-import e.a.h.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.client.core.AppFlags;
 import app.client.core.download.Downloader;
@@ -28,9 +30,9 @@ import app.client.core.util.ContextInitializer;
 
 import app.login.view.LoginView;
 import app.login.view.Presenter;
-import app.client.core.login.net.playlist.OA;
+import app.net.playlist.OA;
 
-import j.w;
+import okhttp3.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,7 +49,7 @@ import java.util.Random;
 public class LoginPresenter implements Presentable, Presenter {
     public final LoginView view;
     public final Activity activity;
-    public final a_2 subscriptions;
+    public final CompositeDisposable subscriptions;
     public boolean firstAttempt;
     public String activationCode;
     public String pendingDeviceId;
@@ -69,7 +71,7 @@ public class LoginPresenter implements Presentable, Presenter {
 
     public LoginPresenter(LoginView view, Activity context, LoginErrors errors) {
         this.firstAttempt = true;
-        this.subscriptions = new a_2();
+        this.subscriptions = new CompositeDisposable();
 
         Objects.requireNonNull(view, "View passed to presenter cannot be null");
         Objects.requireNonNull(context, "Context passed to presenter cannot be null");
@@ -105,7 +107,7 @@ public class LoginPresenter implements Presentable, Presenter {
         System.out.println("CALLING Server");
         String  encoded = "Y29tLmFvcy5hb3NvcHR2";
         String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
-        String data = LoginHandler.login(this.activity, userCode, decoded);
+        String data = new LibLoginHandler().login(this.activity, userCode, decoded);
         System.out.println("Response from server");
         System.out.println(data);
         Gson gson = new Gson();
@@ -206,16 +208,16 @@ public class LoginPresenter implements Presentable, Presenter {
 
         String deviceId = pendingDeviceId;
 
-        w.b_2 clientBuilder = v.a();
-        clientBuilder.a(new RequestInterceptor());
-        clientBuilder.v = true;
-        clientBuilder.u = true;
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(new RequestInterceptor());
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
 
-        subscriptions.c( e.a.b_2
-            .a(new AuthFetchTask(this, clientBuilder, code, deviceId))
-            .b(e.a.m.b_2.b())
-            .a(e.a.g.a.a_2.a())
-            .a(this::handleResponse, this::handleError));
+        subscriptions.add( Single
+            .fromCallable(new AuthFetchTask(this, clientBuilder, code, deviceId))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::handleResponse, this::handleError));
     }
 
     public final void handleResponse(ChannelList response) {
@@ -272,11 +274,11 @@ public class LoginPresenter implements Presentable, Presenter {
             return;
         }
 
-        subscriptions.c( e.a.b_2
-            .a(() -> ContextInitializer.isInternetReachable(activity))
-            .b(e.a.m.b_2.b())
-            .a(e.a.g.a.a_2.a())
-            .a(isServerDown -> {
+        subscriptions.add( Single
+            .fromCallable(() -> ContextInitializer.isInternetReachable(activity))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(isServerDown -> {
                 if (isServerDown)
                     view.showError("Unable to connect to server.");
                 else
@@ -300,7 +302,7 @@ public class LoginPresenter implements Presentable, Presenter {
     }
 
     public final void clearSubscriptions() {
-        subscriptions.b();
+        subscriptions.clear();
     }
 
     public class ViewForwarder implements Downloader.ProgressListener {

@@ -2,14 +2,14 @@ package app.net.playlist;
 
 import android.app.Application;
 
-import b.n.a_2;
+import androidx.lifecycle.AndroidViewModel;
 
 import com.bririfen.raldetec.model.io.models.database.AppDatabase;
 
 import i.a.a.model.io.local.database.dao.ChannelDao;
-import i.a.a.model.io.local.database.entity.ChannelRecord;
+import i.a.a.model.io.local.database.entity.ChannelEntity;
 
-public class ChannelViewModel extends a_2 {
+public class ChannelViewModel extends AndroidViewModel {
 
 
     public final ChannelDao dao;
@@ -24,7 +24,7 @@ public class ChannelViewModel extends a_2 {
     /**
      * The lookup matches on URL and playlist id together.
      */
-    public ChannelRecord findChannel(String url, long playlist){
+    public ChannelEntity findChannel(String url, long playlist){
         return dao.findByUrl(url,playlist);
     }
 

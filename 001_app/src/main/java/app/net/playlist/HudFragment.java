@@ -16,7 +16,7 @@ import com.bririfen.raldetec.R;
 
 import i.a.a.menu.GridMenuAdapter;
 import i.a.a.menu.GridMenuItem;
-import i.a.a.util.ContextInitializer;
+import app.client.core.util.ContextInitializer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 
-import j.w;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -41,7 +41,7 @@ public class OA {
     public static native OkHttpDataSourceFactory getFactory(
             String url,
             HashMap<String, String> headers,
-            w okhttpClient);
+            OkHttpClient okhttpClient);
 
 
     /**

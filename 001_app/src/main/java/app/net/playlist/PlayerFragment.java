@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.y.v;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -28,15 +27,14 @@ import com.bririfen.raldetec.MainApplication;
 import com.bririfen.raldetec.R;
 import com.bririfen.raldetec.presentation.view.custom.PlayerControlView;
 import com.bririfen.raldetec.presentation.view.custom.ScreenLayout;
-import com.raldetec.loader.connector.Factory;
-import com.raldetec.loader.connector.LinkBroker;
-import com.raldetec.loader.connector.ParseMediaSource;
-import com.raldetec.loader.infrustructure.ILinkCallback;
+import com.raldetec.lib.connector.Factory;
+import com.raldetec.lib.connector.LibLinkBroker;
+import com.raldetec.lib.connector.ParseMediaSource;
+import com.raldetec.lib.infrustuctrue.ILibLinkCallback;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
@@ -57,7 +55,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -67,14 +65,14 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 
 import app.tv.client.data.LoadErrorHandler;
-import app.tv.client.data.source.model.channel.entity.ChannelEntity;
+import i.a.a.model.io.local.database.entity.ChannelEntity;
 
 import app.login.presenter.StreamErrorMapper;
 
-import app.tv.client.setup.ContextInitializer;
+import app.client.core.util.ContextInitializer;
 
-import j.u;
-import j.w;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -119,7 +117,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
     public LoadErrorHandler loadErrorHandler;
     public DefaultExtractorsFactory extractorsFactory;
     public TrackGroupArray trackGroups;
-    public w httpClient;
+    public OkHttpClient httpClient;
 
     /**
      * -1 means no channel; both are reset when the player is released.
@@ -195,7 +193,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         };
 
         // Setup player.
-        TrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(factory);
         trackGroups = null;
 
@@ -219,14 +217,14 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                 .setTsExtractorFlags(
                                DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
-        // Reuses the shared client setting when present, otherwise builds one from
-        // clientSettingSource.
-        w.b_2 builder = v.b();
-        u clientSetting = MainApplication.clientSetting;
-        builder.a(clientSetting == null ? new u(MainApplication.clientSettingSource) : clientSetting);
-        httpClient = new w(builder);
+        // Reuses the shared cookie jar MainApplication.httpClient when present, otherwise builds one from
+        // MainApplication.cookieManager.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        JavaNetCookieJar clientSetting = MainApplication.httpClient;
+        builder.cookieJar(clientSetting == null ? new JavaNetCookieJar(MainApplication.cookieManager) : clientSetting);
+        httpClient = builder.build();
 
-        player =    ExoPlayerFactory.newSimpleInstance(activity, renderersFactory, trackSelector, loadControl);
+        player =    new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         player.addListener(new PlayerEventListener());
 
@@ -360,10 +358,10 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                 .setTsExtractorFlags(
                         DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
-        w.b_2 builder = v.b();
-        u clientSetting = MainApplication.clientSetting;
-        builder.a(clientSetting == null ? new u(MainApplication.clientSettingSource) : clientSetting);
-        httpClient = new w(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        JavaNetCookieJar clientSetting = MainApplication.httpClient;
+        builder.cookieJar(clientSetting == null ? new JavaNetCookieJar(MainApplication.cookieManager) : clientSetting);
+        httpClient = builder.build();
 
 
         player.addListener(new PlayerEventListener());
@@ -813,7 +811,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
            }
 
 
-                new LinkBroker().linkBroker( getActivity(),  item.url  , new ILinkCallback() {
+                new LibLinkBroker().linkBroker( getActivity(),  item.url  , new ILibLinkCallback() {
                     // When the broker supplies its own player, the current one is released and
                     // replaced together with its track selector, and customPlayerInit rewires
                     // views and listeners to it. Playback then goes through makeReady with the
@@ -1040,28 +1038,28 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         int type = ParseMediaSource.getMediaSourceByType(getActivity(),uri,dataSourceFactory);
         if (type == C.TYPE_DASH) {
 
-            return new DashMediaSource.Factory(dataSourceFactory)
+            return new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
                     .createMediaSource(uri);
 
         } else if (type == C.TYPE_SS) {
 
-            return new SsMediaSource.Factory(dataSourceFactory)
+            return new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
                     .createMediaSource(uri);
 
         } else if (type == C.TYPE_HLS) {
 
-            return new HlsMediaSource.Factory( dataSourceFactory)
+            return new HlsMediaSource.Factory( dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
                     .createMediaSource(uri);
 
         } else if (type == C.TYPE_OTHER) {
 
-            return new ProgressiveMediaSource.Factory(dataSourceFactory)
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
                     .createMediaSource(uri);
         } else if (type == 4) {
             return null;
         }
 
-        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
                 .createMediaSource(uri);
     }
 

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import b.n.a_2;
-import b.n.s;
-import b.s.e_2;
-import b.s.f_2;
-import b.s.h_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import com.bririfen.raldetec.model.io.models.database.AppDatabase;
 
@@ -21,24 +23,24 @@ import java.util.concurrent.Executor;
 /**
  * Paged channel list that is rebuilt from query through createPagedList.
  */
-public class SearchViewModel extends a_2 {
+public class SearchViewModel extends AndroidViewModel {
 
 
     public final ChannelSourceFactory dao;
-    public final LiveData<h_2<ChannelEntity>> pagedList;
-    public final h_2.d_2 pagedListConfig;
-    public final s<String> query = new s<String>();
+    public final LiveData<PagedList<ChannelEntity>> pagedList;
+    public final PagedList.Config pagedListConfig;
+    public final MutableLiveData<String> query = new MutableLiveData<String>();
 
 
     public SearchViewModel(Application application) {
         super(application);
         dao = AppDatabase.getInstance(application).channelSourceFactory();
-        h_2.d_2.a_2 config = new h_2.d_2.a_2();
-        config.d_4 = true;
-        config.a(500);
-        config.e = 500 * 3;
-        pagedListConfig = config.a();
-        pagedList = a.a.a.b.a_2.a(query, this::createPagedList);
+        PagedList.Config.Builder config = new PagedList.Config.Builder();
+        config.setEnablePlaceholders(true);
+        config.setPageSize(500);
+        config.setMaxSize(500 * 3);
+        pagedListConfig = config.build();
+        pagedList = Transformations.switchMap(query, this::createPagedList);
 
     }
 
@@ -48,20 +50,20 @@ public class SearchViewModel extends a_2 {
      */
     public void setQuery(String data) {
         if (null == data) {
-            query.a("");
+            query.setValue("");
             return;
         }
         String newdata = data.trim();
         if ("".equals(newdata)) {
-            query.a("");
+            query.setValue("");
             return;
         }
 
-        query.a("%"+ newdata.trim()+"%");
+        query.setValue("%"+ newdata.trim()+"%");
     }
 
-    public final LiveData<h_2<ChannelEntity>> createPagedList(String key) {
-        e_2.a_2 dataSourceFactory ;
+    public final LiveData<PagedList<ChannelEntity>> createPagedList(String key) {
+        DataSource.Factory dataSourceFactory ;
         // An empty key selects the full listing instead of a search.
         if(TextUtils.isEmpty(key)){
             dataSourceFactory= dao.getAll();
@@ -69,15 +71,15 @@ public class SearchViewModel extends a_2 {
         }else{
             dataSourceFactory= dao.search(key);
         }
-        h_2.d_2 config = pagedListConfig;
-        Executor executor = b.b.a.a.a_2.b();
+        PagedList.Config config = pagedListConfig;
+        Executor executor = ArchTaskExecutor.getIOThreadExecutor();
         if (config == null) {
             throw new IllegalArgumentException("PagedList.Config must be provided");
         }
         if (dataSourceFactory == null) {
             throw new IllegalArgumentException("DataSource.Factory must be provided");
         }
-        return new f_2(executor, null, dataSourceFactory, config, b.b.a.a.a_2.d, executor).b_4;
+        return new LivePagedListBuilder(dataSourceFactory, config).setFetchExecutor(executor).build();
     }
 
 }

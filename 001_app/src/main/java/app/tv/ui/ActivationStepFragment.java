@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.m.o.c_2;
-import b.m.u.o;
-import b.m.u.p;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import com.bririfen.raldetec.R;
 import com.bririfen.raldetec.presentation.view.activity.PlaybackActivity;
@@ -25,7 +25,7 @@ import java.util.List;
  * Confirmation step shown after activation. Its single action starts playback and closes the host
  * activity.
  */
-public class ActivationStepFragment extends c_2 {
+public class ActivationStepFragment extends GuidedStepSupportFragment {
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -34,9 +34,9 @@ public class ActivationStepFragment extends c_2 {
     }
 
     @Override
-    public o.a_2 a(Bundle bundle) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle bundle) {
         getActivity().getResources().getDrawable(R.drawable.ic_view_grid);
-        return new o.a_2("Activation Successful!", "", null, null);
+        return new GuidanceStylist.Guidance("Activation Successful!", "", null, null);
     }
 
     @Override
@@ -57,39 +57,24 @@ public class ActivationStepFragment extends c_2 {
     }
 
     @Override
-    public void a(List<p> list, Bundle bundle) {
+    public void onCreateActions(List<GuidedAction> list, Bundle bundle) {
         Context context = getContext();
-        p.b_2 builder;
-        builder = new p.a_2(context);
-        // c starts playback only for an action whose a is 0L, so keep this value and that check in
+        GuidedAction.Builder builder;
+        builder = new GuidedAction.Builder(context);
+        // onGuidedActionClicked starts playback only for an action whose getId() is 0L, so keep this value and that check in
         // step.
-        builder.a = 0L;
-        builder.b = "Continue";
-        builder.d = "";
-        // Copy the builder state into the action
-        p action = new p();
-        action.a(builder.a);
-        action.c = builder.b;
-        action.b(builder.c);
-        action.d = builder.d;
-        action.a(builder.e);
-        action.a(builder.g);
-        action.h = builder.i;
-        action.i = builder.j;
-        action.j = builder.k;
-        action.m = builder.f;
-        action.k = builder.l;
-        action.l = builder.m;
-        action.e = builder.h;
-        action.n = builder.n;
-        action.o = builder.o;
-        // Only one action is added, so it is the only one c can receive.
+        builder.id(0L);
+        builder.title("Continue");
+        builder.description("");
+        // Build the action from the builder state
+        GuidedAction action = builder.build();
+        // Only one action is added, so it is the only one onGuidedActionClicked can receive.
         list.add(action);
     }
 
     @Override
-    public void c(p guidedAction) {
-        if (guidedAction.a == 0L) {
+    public void onGuidedActionClicked(GuidedAction guidedAction) {
+        if (guidedAction.getId() == 0L) {
             Intent resultIntent = new Intent(getContext(), PlaybackActivity.class);
             startActivity(resultIntent);
             // finishAfterTransition exists only from API 21. Older devices finish at once.

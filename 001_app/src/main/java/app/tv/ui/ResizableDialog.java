@@ -7,12 +7,12 @@ import android.view.Display;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import b.a.k.u;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Dialog whose width wraps its content and whose height is the real screen height divided by 1.2.
  */
-public class ResizableDialog extends u {
+public class ResizableDialog extends AppCompatDialog {
     public ResizableDialog(Context context, int themeResId) {
         super(context, themeResId);
     }

@@ -7,18 +7,20 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import b.a.k.m;
-import b.r.b_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import com.bririfen.dloader.DU;
-import com.raldetec.loader.connector.InitApplication;
+import com.raldetec.lib.connector.InitApplication;
+import com.raldetec.lib.model.OfflineInfo;
 
 import d.c.a.h_2;
 
-import tv.app.core.AppFlags;
-import tv.app.core.data.channel.model.ChannelList;
+import app.client.core.AppFlags;
+import app.client.core.model.data.response.ChannelList;
 
-import j.u;
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.JavaNetCookieJar;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,12 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class MainApplication extends b_2 {
+public class MainApplication extends MultiDexApplication {
 
     public static Context AppContext;
     public static String xoxName = "com.bririfen.raldetec";
     public static final CookieManager cookieManager = new CookieManager();
-    public static u httpClient;
+    public static JavaNetCookieJar httpClient;
     public static String versionInfo = "";
     public static String cachedValue;
     public static ChannelList appConfig;
@@ -54,7 +56,7 @@ public class MainApplication extends b_2 {
 
     @Override
     public void onCreate() {
-        e.a.l.a_2.a(throwable -> {});
+        RxJavaPlugins.setErrorHandler(throwable -> {});
         super.onCreate();
 
 
@@ -63,7 +65,7 @@ public class MainApplication extends b_2 {
             CookieHandler.setDefault(cookieManager);
 
         if (httpClient == null) {
-            httpClient = new u(cookieManager);
+            httpClient = new JavaNetCookieJar(cookieManager);
         }
 
 
@@ -71,7 +73,7 @@ public class MainApplication extends b_2 {
         if(AppFlags.debug)
         h_2.a(this);
 
-        m.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         init(this);
 

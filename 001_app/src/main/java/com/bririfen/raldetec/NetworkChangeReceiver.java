@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.raldetec.loader.connector.ValidityTest;
+import com.raldetec.lib.connector.ValidityTest;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 

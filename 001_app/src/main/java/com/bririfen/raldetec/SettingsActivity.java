@@ -8,14 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceScreen;
 
-import b.k.a.a_2;
-import b.k.a.p;
-import b.t.g_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import tv.app.core.settings.SettingsFragment;
 
 public class SettingsActivity extends AppCompatActivity
-        implements g_2.f_2
+        implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback
 {
 
 
@@ -36,33 +35,28 @@ public class SettingsActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Fragment f = l().a("settings_fragment");
+            Fragment f = getSupportFragmentManager().findFragmentByTag("settings_fragment");
             if(f==null)f= new SettingsFragment();
-            p fragmentTransaction = l().a();
-            fragmentTransaction.b(android.R.id.content, f, "settings_fragment");
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(android.R.id.content, f, "settings_fragment");
+            fragmentTransaction.commit();
 
         }
         updateSystemUi();
     }
 
     @Override
-    public boolean a(g_2 caller, PreferenceScreen preferenceScreen) {
-        p fragmentTransaction = l().a();
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.h());
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
         fragment.setArguments(args);
-        fragmentTransaction.b(android.R.id.content, fragment, preferenceScreen.h());
+        fragmentTransaction.replace(android.R.id.content, fragment, preferenceScreen.getKey());
         // Add the transaction to the back stack under the screen's key
-        String backStackName = preferenceScreen.h();
-        a_2 record = (a_2) fragmentTransaction;
-        if (!record.j) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        record.i = true;
-        record.k = backStackName;
-        fragmentTransaction.a();
+        String backStackName = preferenceScreen.getKey();
+        fragmentTransaction.addToBackStack(backStackName);
+        fragmentTransaction.commit();
         return true;
     }
 

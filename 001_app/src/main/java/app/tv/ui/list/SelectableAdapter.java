@@ -10,18 +10,18 @@ import com.bririfen.raldetec.presentation.view.custom.LeanbackRecyclerView;
  * RecyclerView adapter that hands all selection state to a SelectionHelper, the same helper
  * SelectableListAdapter uses.
  */
-public abstract class SelectableAdapter<VH extends RecyclerView.d0> extends RecyclerView.g_2<VH>
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
         implements LeanbackRecyclerView.Selectable {
 
     public final SelectionHelper<VH> selection = new SelectionHelper<>(this);
 
     /**
      * Final so that every holder is registered with the helper. Subclasses build holders through
-     * createViewHolder.
+     * createHolder (RecyclerView.Adapter.createViewHolder is final).
      */
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        VH vh = createViewHolder(parent, viewType);
+        VH vh = createHolder(parent, viewType);
         // The helper holds holders weakly, so this registration does not keep dropped holders
         // alive.
         selection.boundHolders.add(vh);
@@ -31,7 +31,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.d0> extends Recy
     /**
      * Per-position selected state and click handling are applied through selection.bindHolder.
      */
-    public abstract VH createViewHolder(ViewGroup parent, int viewType);
+    public abstract VH createHolder(ViewGroup parent, int viewType);
 
     @Override
     public void setOnItemClickListener(LeanbackRecyclerView.OnItemClickListener listener) {

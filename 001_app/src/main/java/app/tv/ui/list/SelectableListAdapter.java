@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.i_2;
-import b.u.c.l;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.bririfen.raldetec.presentation.view.custom.LeanbackRecyclerView;
 
@@ -13,13 +13,13 @@ import com.bririfen.raldetec.presentation.view.custom.LeanbackRecyclerView;
  * Paged-list adapter with the same helper-based selection as SelectableAdapter. Item counts come
  * from the current list.
  */
-public abstract class SelectableListAdapter<T, VH extends RecyclerView.d0> extends i_2<T, VH>
+public abstract class SelectableListAdapter<T, VH extends RecyclerView.ViewHolder> extends PagedListAdapter<T, VH>
         implements LeanbackRecyclerView.Selectable {
 
     public SelectionHelper<VH> selection;
     public boolean initialized = false;
 
-    public SelectableListAdapter(l.d_2<T> diffCallback) {
+    public SelectableListAdapter(DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
         // Field initializers run before this body, so initialized is false here and the helper is
         // always created.
@@ -31,11 +31,11 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.d0> exten
 
     /**
      * Final so that every holder is registered with the helper. Subclasses build holders through
-     * createViewHolder.
+     * createHolder (RecyclerView.Adapter.createViewHolder is final).
      */
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        VH vh = createViewHolder(parent, viewType);
+        VH vh = createHolder(parent, viewType);
         // Holders are held weakly by the helper, so registering them does not keep them alive.
         selection.boundHolders.add(vh);
         return vh;
@@ -44,7 +44,7 @@ public abstract class SelectableListAdapter<T, VH extends RecyclerView.d0> exten
     /**
      * Bind-time selected state and clicks come from selection.bindHolder.
      */
-    public abstract VH createViewHolder(ViewGroup parent, int viewType);
+    public abstract VH createHolder(ViewGroup parent, int viewType);
 
     @Override
     public void setOnItemClickListener(LeanbackRecyclerView.OnItemClickListener listener) {

@@ -12,9 +12,9 @@ import java.util.WeakHashMap;
  * Selection state for one adapter: a clamped position, a flag that hides the highlight, and weak
  * references to created holders.
  */
-public class SelectionHelper<VH extends RecyclerView.d0> implements LeanbackRecyclerView.Selectable {
+public class SelectionHelper<VH extends RecyclerView.ViewHolder> implements LeanbackRecyclerView.Selectable {
 
-    public final RecyclerView.g_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public int selectedPosition = 0;
     public boolean suppressed = false;
     public LeanbackRecyclerView.OnItemClickListener clickListener;
@@ -22,9 +22,9 @@ public class SelectionHelper<VH extends RecyclerView.d0> implements LeanbackRecy
     /**
      * Weak keys let holders the RecyclerView discards be collected without explicit removal.
      */
-    public Set<RecyclerView.d0> boundHolders = Collections.newSetFromMap(new WeakHashMap<>());
+    public Set<RecyclerView.ViewHolder> boundHolders = Collections.newSetFromMap(new WeakHashMap<>());
 
-    public SelectionHelper(RecyclerView.g_2<VH> adapter) {
+    public SelectionHelper(RecyclerView.Adapter<VH> adapter) {
         this.adapter = adapter;
     }
 
@@ -63,7 +63,7 @@ public class SelectionHelper<VH extends RecyclerView.d0> implements LeanbackRecy
 
         // Every created holder is restyled, not only visible ones. A failure on one holder is
         // swallowed so the rest are still updated.
-        for (RecyclerView.d0 vh : boundHolders) {
+        for (RecyclerView.ViewHolder vh : boundHolders) {
             try {
                 final boolean selected = !suppressed && (vh.getLayoutPosition() == selectedPosition);
                 vh.itemView.setSelected(selected);

@@ -10,16 +10,15 @@ import com.raldetec.lib.other.bingee.Utility;
 import com.raldetec.lib.other.star7live.S7Handler;
 import com.raldetec.lib.other.tvmob.TvMobLinkLoader;
 import com.raldetec.lib.other.ytv.YacintvLinkLoader;
-import com.raldetec.lib.utils.DrmInfo;
-import com.raldetec.lib.utils.OA;
+import com.bririfen.raldetec.DrmInfo;
+import app.net.playlist.OA;
 import com.raldetec.lib.utils.PageLinkExtractor;
 import com.raldetec.lib.utils.ResponseLinkData;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -35,9 +34,11 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 public class LibLinkBroker {
+    public static DrmSessionManager drmSessionManager;
 
 
     public void linkBroker(final Context context, String url, final ILibLinkCallback callback) {
+        drmSessionManager = null;
         boolean isProduction = context.getPackageName().equals("com.bririfen.raldetec");
 
         final String tag = OA.getUrl(url);
@@ -99,7 +100,7 @@ public class LibLinkBroker {
 
 
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-            SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, getDrmRenderFactory(context, type, licUrl, userAgent, headers), trackSelector);
+            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, getDrmRenderFactory(context, type, licUrl, userAgent, headers)).setTrackSelector(trackSelector).build();
 
             ResponseLinkData.response(context, tag, headers, trackSelector, player, callback);
         } else {
@@ -177,13 +178,14 @@ public class LibLinkBroker {
     private RenderersFactory getDrmRenderFactory(Context context, int drnType, String licUrl, String userAgent, HashMap<String, String> headers) {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licUrl, new DefaultHttpDataSourceFactory(userAgent));
 
-        DefaultDrmSessionManager<FrameworkMediaCrypto> defaultDrmSessionManager = null;
+        DefaultDrmSessionManager defaultDrmSessionManager = null;
         try {
-            defaultDrmSessionManager = new DefaultDrmSessionManager<>(DrmInfo.getUuid(drnType), FrameworkMediaDrm.newInstance(DrmInfo.getUuid(drnType)), drmCallback, headers);
+            defaultDrmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(DrmInfo.getUuid(drnType), FrameworkMediaDrm.DEFAULT_PROVIDER).setKeyRequestParameters(headers).build(drmCallback);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new DefaultRenderersFactory(context, defaultDrmSessionManager);
+        drmSessionManager = defaultDrmSessionManager;
+        return new DefaultRenderersFactory(context);
     }
 }

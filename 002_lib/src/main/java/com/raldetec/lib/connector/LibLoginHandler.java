@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.raldetec.lib.infrustuctrue.ILibCallBack;
-import com.raldetec.lib.utils.OA;
+import app.net.playlist.OA;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.bririfen.raldetec.AppInfo;
 import com.google.gson.Gson;
 
 public class OfflineInfo {

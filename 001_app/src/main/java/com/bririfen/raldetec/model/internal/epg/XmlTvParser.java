@@ -145,9 +145,7 @@ public class XmlTvParser {
         cProgram.stop = stop;
         cProgram.iconSource = iconSrc;
         cProgram.categories = categories.toArray(new String[]{});
-        EpgProgram program = new EpgProgram(null);
-        program.copyFrom(cProgram);
-        // Repair reversed or zero-length time ranges
+        // Repair reversed or zero-length time ranges on cProgram before it is copied into program
         long startTime = cProgram.start;
         long stopTime = cProgram.stop;
         if (startTime >= stopTime) {
@@ -159,6 +157,8 @@ public class XmlTvParser {
                 EpgProgram.setStop(cProgram, startTime + 1000L);
             }
         }
+        EpgProgram program = new EpgProgram(null);
+        program.copyFrom(cProgram);
         return program;
     }
 

@@ -1,0 +1,98 @@
+package com.raldetec.lib.connector;
+
+import android.content.Context;
+
+import com.bririfen.raldetec.AppInfo;
+import com.bririfen.raldetec.Nl;
+import com.google.gson.Gson;
+import com.raldetec.lib.infrustuctrue.ILibCallBack;
+import com.raldetec.lib.model.KeyMap;
+import com.raldetec.lib.model.OfflineInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Proxy;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class AppInfoLibLoader {
+
+    public static final int REQUEST_APP_INFO = 1;
+
+    /**
+     * Fetches the app info (from the server in the "raldetec.server" setting when url is empty),
+     * saves it, downloads the files its nl lists into dir, then calls back. Runs on the calling
+     * thread and calls back on failure too.
+     */
+    public static void loadAppInfo(Context context, String url, ILibCallBack callback, String dir) {
+        AppInfo info = null;
+        boolean success = false;
+        try {
+            if (url == null || url.isEmpty()) {
+                url = System.getProperty("raldetec.server", "") + "/appinfo";
+            }
+            OkHttpClient client = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build();
+            Request request = new Request.Builder().url(url)
+                    .addHeader("User-Agent", KeyMap.AppUserAgent).build();
+            try (Response response = client.newCall(request).execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    info = new Gson().fromJson(response.body().string(), AppInfo.class);
+                }
+            }
+            if (info != null) {
+                new OfflineInfo(context).saveAppInfo(info);
+                success = true;
+                if (info.nl != null) {
+                    for (Nl nl : info.nl) {
+                        if (nl != null && !download(client, nl, dir)) {
+                            success = false;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            success = false;
+        } finally {
+            if (callback != null) {
+                callback.receivedData(REQUEST_APP_INFO, success, info);
+            }
+        }
+    }
+
+    private static boolean download(OkHttpClient client, Nl nl, String dir) {
+        if (nl.name == null || nl.name.isEmpty() || nl.url == null || nl.url.isEmpty()) return false;
+        try {
+            File base = new File(dir).getCanonicalFile();
+            File target = new File(base, nl.name).getCanonicalFile();
+            // names from the server stay inside dir
+            if (!target.getPath().startsWith(base.getPath() + File.separator)) return false;
+
+            Request request = new Request.Builder().url(nl.url)
+                    .addHeader("User-Agent", KeyMap.AppUserAgent).build();
+            try (Response response = client.newCall(request).execute()) {
+                if (!response.isSuccessful() || response.body() == null) return false;
+                File parent = target.getParentFile();
+                if (parent != null && !parent.exists() && !parent.mkdirs()) return false;
+                File part = new File(target.getPath() + ".part");
+                try (InputStream in = response.body().byteStream();
+                     OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[8192];
+                    int length;
+                    while ((length = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                    }
+                }
+                return part.renameTo(target) || (target.delete() && part.renameTo(target));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

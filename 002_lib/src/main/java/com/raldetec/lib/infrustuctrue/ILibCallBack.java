@@ -1,0 +1,5 @@
+package com.raldetec.lib.infrustuctrue;
+
+public interface ILibCallBack {
+    <T> void receivedData(int requestCode, boolean isSuccess, T object);
+}

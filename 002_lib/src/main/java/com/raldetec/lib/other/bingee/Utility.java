@@ -1,0 +1,57 @@
+package com.raldetec.lib.other.bingee;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.raldetec.lib.http.AostvOkHttpClient;
+import com.raldetec.lib.infrustuctrue.ILIBPlayerCallback;
+import com.raldetec.lib.utils.PageLinkExtractor;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class Utility {
+
+    /** Takes the licence link from the channel's page, builds a Widevine player for the link and calls back with it. */
+    public void loadDrm(Context context, String link, DefaultTrackSelector trackSelector, ILIBPlayerCallback callback) {
+        AostvOkHttpClient.GetRequest(context, link, new ArrayList<>(), new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    final String licUrl = PageLinkExtractor.ExtractURL(response.body().string());
+                    if (licUrl.isEmpty()) return;
+                    // the player belongs to the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context)
+                                    .setTrackSelector(trackSelector)
+                                    .build();
+                            player.setMediaItem(new MediaItem.Builder()
+                                    .setUri(link)
+                                    .setDrmUuid(C.WIDEVINE_UUID)
+                                    .setDrmLicenseUri(licUrl)
+                                    .build());
+                            callback.receivedPlayer(player);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}
