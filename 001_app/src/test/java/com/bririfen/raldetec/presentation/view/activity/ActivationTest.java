@@ -1,0 +1,77 @@
+package com.bririfen.raldetec.presentation.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.bririfen.raldetec.model.io.models.database.AppDatabase;
+import com.sun.net.httpserver.HttpServer;
+
+import app.tv.ui.ActivationStepFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivationTest {
+    static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("raldetec.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    StartupActivity activate(String code) throws Exception {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        activity.codeView.setText(code);
+        activity.activateButton.performClick();
+        return activity;
+    }
+
+    @Test
+    public void activeCodeStoresChannelsAndShowsConfirmation() throws Exception {
+        StartupActivity activity = activate("1111111111");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+        Fragment step = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(step instanceof ActivationStepFragment);
+        assertEquals("1111111111", PreferenceManager.getDefaultSharedPreferences(activity).getString("activation_code", null));
+        int[] count = {-1};
+        Thread t = new Thread(() -> count[0] = AppDatabase.getInstance(activity).channelDao().getAll().size());
+        t.start();
+        t.join();
+        assertEquals(3, count[0]);
+    }
+
+    @Test
+    public void invalidCodeIsShownAsInvalid() throws Exception {
+        StartupActivity activity = activate("3333333333");
+        waitFor(() -> activity.messageView.getText().length() > 0 && activity.activateButton.isEnabled());
+        assertEquals("This activation code is not valid.", activity.messageView.getText().toString());
+    }
+}
