@@ -3,12 +3,12 @@ package app.client.core.util;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class ContextInitializer {
-    public static final String PROBE_HOST = "8.8.8.8";
-    public static final int PROBE_PORT = 53;
+    /** The address probed for internet access comes from this setting; unset, nothing is probed. */
+    public static final String PROBE_PROPERTY = "raldetec.probe";
     public static final int PROBE_TIMEOUT_MS = 1500;
 
     public static Context appContext;
@@ -24,8 +24,11 @@ public class ContextInitializer {
      * login on a connected device, so true means the login server is the one that is down.
      */
     public static Boolean isInternetReachable(Context context) {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(PROBE_HOST, PROBE_PORT), PROBE_TIMEOUT_MS);
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty(PROBE_PROPERTY, "")).openConnection();
+            conn.setConnectTimeout(PROBE_TIMEOUT_MS);
+            conn.setReadTimeout(PROBE_TIMEOUT_MS);
+            conn.getResponseCode();
             return true;
         } catch (Exception ignore) {
             return false;

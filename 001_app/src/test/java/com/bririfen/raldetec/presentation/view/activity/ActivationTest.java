@@ -74,4 +74,23 @@ public class ActivationTest {
         waitFor(() -> activity.messageView.getText().length() > 0 && activity.activateButton.isEnabled());
         assertEquals("This activation code is not valid.", activity.messageView.getText().toString());
     }
+
+    @Test
+    public void serverDownAsksToTryAgainAndRetryRepeatsTheCode() throws Exception {
+        String address = System.getProperty("raldetec.server");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("raldetec.server", "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        try {
+            StartupActivity activity = activate("1111111111");
+            waitFor(() -> activity.messageView.getText().toString().startsWith("Please"));
+            assertEquals("Please check your internet connection and click try again. ", activity.messageView.getText().toString());
+            System.setProperty("raldetec.server", address);
+            activity.retryButton.performClick();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+        } finally {
+            System.setProperty("raldetec.server", address);
+        }
+    }
 }

@@ -1,0 +1,150 @@
+package com.raldetec.lib.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibLinkBrokerTest {
+    static HttpServer server;
+    static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("raldetec.server", base);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    /** What the callback received. */
+    static class Result {
+        String url;
+        HashMap<String, String> headers;
+        SimpleExoPlayer player;
+    }
+
+    static Result resolve(String link) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CountDownLatch done = new CountDownLatch(1);
+        Result result = new Result();
+        new LibLinkBroker().linkBroker(context, link, (url, headers, trackSelector, player) -> {
+            result.url = url;
+            result.headers = headers;
+            result.player = player;
+            done.countDown();
+        });
+        for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (done.getCount() > 0) fail("no link for " + link);
+        return result;
+    }
+
+    @Test
+    public void plainLinkIsPassedOnWithoutPlayer() throws Exception {
+        Result r = resolve(base + "/hls/1.m3u8");
+        assertEquals(base + "/hls/1.m3u8", r.url);
+        assertNull(r.player);
+    }
+
+    @Test
+    public void tokenUrl4TakesTheLinkFromThePage() throws Exception {
+        assertEquals(base + "/hls/1.m3u8", resolve(base + "/page/4|tokenUrl=/4").url);
+    }
+
+    @Test
+    public void tokenUrl4_4TakesLinkAndHeadersFromThePage() throws Exception {
+        Result r = resolve(base + "/page/4_4|tokenUrl=/4_4");
+        assertEquals(base + "/hls/2.m3u8", r.url);
+        assertEquals("StubPlayer", r.headers.get("User-Agent"));
+        assertEquals(base + "/", r.headers.get("Referer"));
+    }
+
+    @Test
+    public void tokenMargeAppendsTheTokenToTheReferer() throws Exception {
+        Result r = resolve(base + "/token|tokenUrl=/tokenMarge&Referer=" + base + "/hls/");
+        assertTrue(r.url, r.url.startsWith(base + "/hls/3.m3u8?token="));
+    }
+
+    @Test
+    public void otherTokenUrlPostsThePageAndUsesTheAnswer() throws Exception {
+        Result r = resolve(base + "/page/4|tokenUrl=" + base + "/tokenurl");
+        String page = "<html><body><a href=\"" + base + "/hls/1.m3u8\">watch</a></body></html>";
+        assertEquals(base + "/hls/1.m3u8?token=" + page, r.url);
+        assertEquals("StubPlayer", r.headers.get("User-Agent"));
+    }
+
+    @Test
+    public void drmHeadersBuildAPlayerAndAreDropped() throws Exception {
+        Result r = resolve(base + "/hls/1.m3u8|drm-url=" + base + "/license&drm-type=0&User-Agent=StubPlayer");
+        assertEquals(base + "/hls/1.m3u8", r.url);
+        assertNotNull(r.player);
+        assertNotNull(LibLinkBroker.drmSessionManager);
+        assertEquals("StubPlayer", r.headers.get("User-Agent"));
+        assertTrue(r.headers.toString(), r.headers.keySet().stream().noneMatch(k -> k.startsWith("drm-")));
+        r.player.release();
+    }
+
+    /**
+     * YacintvLinkLoader drops "?type=y-tv" before asking the provider, so it asks for plain
+     * "/ytv", which StubServer only answers with its query; this test answers that path itself.
+     */
+    @Test
+    public void ytvProviderTakesTheFirstStreamOfItsList() throws Exception {
+        String[] asked = new String[1];
+        server.createContext("/ytv", ex -> {
+            asked[0] = ex.getRequestURI().toString();
+            byte[] body = ("{\"data\":[{\"url\":\"" + base + "/hls/1.m3u8\"},{\"url\":\"" + base + "/hls/2.m3u8\"}]}")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        try {
+            Result r = resolve(base + "/ytv?type=y-tv");
+            assertEquals("/ytv", asked[0]);
+            assertEquals(base + "/hls/1.m3u8", r.url);
+            assertEquals("User-Agent:Mozilla/5.0", r.headers.get("User-Agent"));
+        } finally {
+            server.removeContext("/ytv");
+        }
+    }
+
+    @Test
+    public void validityCheckStopsAnUnsignedApp() {
+        try {
+            ValidityTest.TestDataValidity(RuntimeEnvironment.getApplication());
+            fail("expected Mod Detection");
+        } catch (NullPointerException e) {
+            assertEquals("Mod Detection", e.getMessage());
+        }
+    }
+}
