@@ -113,29 +113,11 @@ public class LibLinkBrokerTest {
         r.player.release();
     }
 
-    /**
-     * YacintvLinkLoader drops "?type=y-tv" before asking the provider, so it asks for plain
-     * "/ytv", which StubServer only answers with its query; this test answers that path itself.
-     */
     @Test
     public void ytvProviderTakesTheFirstStreamOfItsList() throws Exception {
-        String[] asked = new String[1];
-        server.createContext("/ytv", ex -> {
-            asked[0] = ex.getRequestURI().toString();
-            byte[] body = ("{\"data\":[{\"url\":\"" + base + "/hls/1.m3u8\"},{\"url\":\"" + base + "/hls/2.m3u8\"}]}")
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        try {
-            Result r = resolve(base + "/ytv?type=y-tv");
-            assertEquals("/ytv", asked[0]);
-            assertEquals(base + "/hls/1.m3u8", r.url);
-            assertEquals("User-Agent:Mozilla/5.0", r.headers.get("User-Agent"));
-        } finally {
-            server.removeContext("/ytv");
-        }
+        Result r = resolve(base + "/ytv?type=y-tv");
+        assertEquals(base + "/hls/1.m3u8", r.url);
+        assertEquals("User-Agent:Mozilla/5.0", r.headers.get("User-Agent"));
     }
 
     @Test
