@@ -2,37 +2,13 @@ package com.raldetec.lib.other.star7live;
 
 import android.content.Context;
 
-import com.raldetec.lib.http.AostvOkHttpClient;
 import com.raldetec.lib.infrustuctrue.ILibLinkCallback;
-import com.raldetec.lib.utils.PageLinkExtractor;
-import com.raldetec.lib.utils.ResponseLinkData;
-
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
+import com.raldetec.lib.other.tvmob.TvMobLinkLoader;
 
 public class S7Handler {
 
+    /** The provider's page holds the stream link, as for TvMobLinkLoader. */
     public void loadLink(Context context, String link, ILibLinkCallback listener) {
-        AostvOkHttpClient.GetRequest(context, link, new ArrayList<>(), new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    String streamUrl = PageLinkExtractor.ExtractURL(response.body().string());
-                    if (streamUrl.isEmpty()) return;
-                    ResponseLinkData.response(context, streamUrl, new HashMap<String, String>(), null, null, listener);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        TvMobLinkLoader.getStream(context, link, listener);
     }
 }
