@@ -153,7 +153,7 @@ public class XmlTvParser {
                 cProgram.start = stopTime;
                 EpgProgram.setStop(cProgram, startTime);
             }
-            if (startTime == cProgram.stop) {
+            if (cProgram.start == cProgram.stop) {
                 EpgProgram.setStop(cProgram, startTime + 1000L);
             }
         }

@@ -1,0 +1,130 @@
+package com.bririfen.raldetec.presentation.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bririfen.raldetec.SettingsActivity;
+import com.bririfen.raldetec.model.io.models.database.AppDatabase;
+import com.sun.net.httpserver.HttpServer;
+
+import i.a.a.model.io.local.database.entity.ChannelEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackActivityTest {
+    static HttpServer server;
+    static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("raldetec.server", base);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    PlaybackActivity start() throws Exception {
+        Thread t = new Thread(() -> {
+            List<ChannelEntity> list = new ArrayList<>();
+            String[] names = {"Alpha News", "Bravo Sports", "Charlie Movies"};
+            for (int i = 0; i < names.length; i++) {
+                ChannelEntity c = new ChannelEntity();
+                c.name = names[i];
+                c.number = i + 1;
+                c.entryIndex = i;
+                c.playlist = 1;
+                c.url = base + "/hls/" + i + ".m3u8";
+                c.originalUrl = c.url;
+                list.add(c);
+            }
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().deleteByPlaylist(1);
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().insertAll(list);
+        });
+        t.start();
+        t.join();
+        PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+        waitFor(() -> activity.playerFragment.currentItem != null);
+        return activity;
+    }
+
+    void openMenuAndClick(PlaybackActivity activity, int item) {
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        assertNotNull(activity.hudFragment);
+        assertEquals(4, activity.hudFragment.gridView.getAdapter().getCount());
+        activity.hudFragment.gridView.performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playsFirstChannelAndGuideAndSettingsWork() throws Exception {
+        PlaybackActivity activity = start();
+        assertNotNull(activity.playerFragment.currentItem);
+        assertTrue(activity.channels.size() >= 3);
+        assertEquals(0, activity.position);
+        assertEquals(activity.channels.get(0).id, activity.playerFragment.currentItem.id);
+        assertNotNull(activity.playerFragment.player);
+
+        openMenuAndClick(activity, PlaybackActivity.MENU_TV_GUIDE);
+        assertNull(activity.hudFragment);
+        assertNotNull(activity.panel);
+
+        openMenuAndClick(activity, PlaybackActivity.MENU_SETTINGS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(activity.hudFragment);
+    }
+
+    @Test
+    public void searchListsMatchAndExitFinishes() throws Exception {
+        PlaybackActivity activity = start();
+        openMenuAndClick(activity, PlaybackActivity.MENU_SEARCH);
+        assertNotNull(activity.panel);
+        LinearLayout layout = (LinearLayout) activity.panel;
+        EditText query = (EditText) layout.getChildAt(0);
+        RecyclerView list = (RecyclerView) layout.getChildAt(1);
+        PlaybackActivity.ChannelAdapter adapter = (PlaybackActivity.ChannelAdapter) list.getAdapter();
+        query.setText("Bravo");
+        waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 1);
+        assertEquals(1, adapter.getCurrentList().size());
+        assertEquals("Bravo Sports", adapter.getCurrentList().get(0).name);
+
+        openMenuAndClick(activity, PlaybackActivity.MENU_EXIT);
+        assertTrue(activity.isFinishing());
+    }
+}
