@@ -66,13 +66,19 @@ public class ActivationTest {
         t.start();
         t.join();
         assertEquals(3, count[0]);
+        ActivationStepFragment confirmation = (ActivationStepFragment) step;
+        confirmation.onGuidedActionClicked(confirmation.getActions().get(0));
+        assertEquals(PlaybackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void invalidCodeIsShownAsInvalid() throws Exception {
+    public void invalidAndInactiveCodesShowTheirMessage() throws Exception {
         StartupActivity activity = activate("3333333333");
         waitFor(() -> activity.messageView.getText().length() > 0 && activity.activateButton.isEnabled());
         assertEquals("This activation code is not valid.", activity.messageView.getText().toString());
+        StartupActivity inactive = activate("2222222222");
+        waitFor(() -> inactive.messageView.getText().length() > 0);
+        assertEquals("This activation code is not active yet.", inactive.messageView.getText().toString());
     }
 
     @Test
