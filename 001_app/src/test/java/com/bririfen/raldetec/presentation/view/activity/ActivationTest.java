@@ -72,13 +72,16 @@ public class ActivationTest {
     }
 
     @Test
-    public void invalidAndInactiveCodesShowTheirMessage() throws Exception {
+    public void invalidInactiveAndEmptyCodesShowTheirMessage() throws Exception {
         StartupActivity activity = activate("3333333333");
         waitFor(() -> activity.messageView.getText().length() > 0 && activity.activateButton.isEnabled());
         assertEquals("This activation code is not valid.", activity.messageView.getText().toString());
         StartupActivity inactive = activate("2222222222");
         waitFor(() -> inactive.messageView.getText().length() > 0);
         assertEquals("This activation code is not active yet.", inactive.messageView.getText().toString());
+        StartupActivity empty = activate("");
+        waitFor(() -> empty.messageView.getText().length() > 0);
+        assertEquals("Unknown activation code.", empty.messageView.getText().toString());
     }
 
     @Test

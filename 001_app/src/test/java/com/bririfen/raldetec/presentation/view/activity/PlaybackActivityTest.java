@@ -123,6 +123,9 @@ public class PlaybackActivityTest {
         waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 1);
         assertEquals(1, adapter.getCurrentList().size());
         assertEquals("Bravo Sports", adapter.getCurrentList().get(0).name);
+        query.setText("");
+        waitFor(() -> adapter.getCurrentList().size() == activity.channels.size());
+        assertEquals(activity.channels.size(), adapter.getCurrentList().size());
 
         openMenuAndClick(activity, PlaybackActivity.MENU_EXIT);
         assertTrue(activity.isFinishing());
