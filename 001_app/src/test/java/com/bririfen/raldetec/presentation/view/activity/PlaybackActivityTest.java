@@ -15,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririfen.raldetec.SettingsActivity;
 import com.bririfen.raldetec.model.io.models.database.AppDatabase;
-import com.sun.net.httpserver.HttpServer;
 
 import i.a.a.model.io.local.database.entity.ChannelEntity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,30 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
-    static HttpServer server;
     static String base;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("raldetec.server", base);
+        ActivationTest.startServer();
+        base = System.getProperty("raldetec.server");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ActivationTest.stopServer();
     }
 
     PlaybackActivity start() throws Exception {
@@ -77,7 +65,7 @@ public class PlaybackActivityTest {
         t.start();
         t.join();
         PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
-        waitFor(() -> activity.playerFragment.currentItem != null);
+        ActivationTest.waitFor(() -> activity.playerFragment.currentItem != null);
         return activity;
     }
 
@@ -120,11 +108,11 @@ public class PlaybackActivityTest {
         RecyclerView list = (RecyclerView) layout.getChildAt(1);
         PlaybackActivity.ChannelAdapter adapter = (PlaybackActivity.ChannelAdapter) list.getAdapter();
         query.setText("Bravo");
-        waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 1);
+        ActivationTest.waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 1);
         assertEquals(1, adapter.getCurrentList().size());
         assertEquals("Bravo Sports", adapter.getCurrentList().get(0).name);
         query.setText("");
-        waitFor(() -> adapter.getCurrentList().size() == activity.channels.size());
+        ActivationTest.waitFor(() -> adapter.getCurrentList().size() == activity.channels.size());
         assertEquals(activity.channels.size(), adapter.getCurrentList().size());
 
         openMenuAndClick(activity, PlaybackActivity.MENU_EXIT);
