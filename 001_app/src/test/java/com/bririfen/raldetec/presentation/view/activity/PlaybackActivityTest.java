@@ -1,6 +1,7 @@
 package com.bririfen.raldetec.presentation.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +119,36 @@ public class PlaybackActivityTest {
         assertEquals(activity.channels.size(), adapter.getCurrentList().size());
 
         openMenuAndClick(activity, PlaybackActivity.MENU_EXIT);
+        assertTrue(activity.isFinishing());
+    }
+
+    boolean press(GridView grid, int keyCode) {
+        boolean down = grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+        return down;
+    }
+
+    @Test
+    public void hudKeysStayInTheRowPassBackAndVolumeAndCentreReportsTheItem() throws Exception {
+        PlaybackActivity activity = start();
+        activity.showMenu();
+        GridView grid = activity.hudFragment.gridView;
+        ActivationTest.waitFor(() -> grid.hasFocus() && grid.getChildCount() == 4);
+        assertEquals(0, grid.getSelectedItemPosition());
+        assertTrue(press(grid, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(press(grid, KeyEvent.KEYCODE_DPAD_UP));
+        assertFalse(press(grid, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(press(grid, KeyEvent.KEYCODE_BACK));
+        for (int i = 1; i <= 3; i++) {
+            press(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(i, grid.getSelectedItemPosition());
+        }
+        assertTrue(press(grid, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(3, grid.getSelectedItemPosition());
+        assertEquals("Exit Application", activity.hudFragment.descriptionView.getText().toString());
+
+        press(grid, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());
     }
 }
