@@ -1039,27 +1039,32 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         if (type == C.TYPE_DASH) {
 
             return new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+                    .setLoadErrorHandlingPolicy(loadErrorHandler)
                     .createMediaSource(uri);
 
         } else if (type == C.TYPE_SS) {
 
             return new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+                    .setLoadErrorHandlingPolicy(loadErrorHandler)
                     .createMediaSource(uri);
 
         } else if (type == C.TYPE_HLS) {
 
             return new HlsMediaSource.Factory( dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+                    .setLoadErrorHandlingPolicy(loadErrorHandler)
                     .createMediaSource(uri);
 
         } else if (type == C.TYPE_OTHER) {
 
-            return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+            return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+                    .setLoadErrorHandlingPolicy(loadErrorHandler)
                     .createMediaSource(uri);
         } else if (type == 4) {
             return null;
         }
 
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
+                .setLoadErrorHandlingPolicy(loadErrorHandler)
                 .createMediaSource(uri);
     }
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bririfen.raldetec.R;
 import com.bririfen.raldetec.SettingsActivity;
 import com.bririfen.raldetec.model.internal.epg.XmlTvParser;
 import com.bririfen.raldetec.model.io.models.database.AppDatabase;
@@ -103,12 +104,18 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
 
     @Override
     public void onChannelNumberEntered(int channelIndex) {
-        playAt(channelIndex);
+        // An entered number beyond the list plays nothing; only next and previous wrap.
+        if (channelIndex < channels.size()) playAt(channelIndex);
     }
 
     @Override
     public boolean onFavoriteChanged(ChannelEntity channel, int visibility) {
-        return false;
+        if (channel == null) return false;
+        channel.favorite = !channel.favorite;
+        final long id = channel.id;
+        final boolean favorite = channel.favorite;
+        new Thread(() -> AppDatabase.getInstance(this).channelDao().setFavorite(id, favorite)).start();
+        return favorite;
     }
 
     @Override
@@ -168,12 +175,17 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
             overlay.removeView(panel);
             panel = null;
         }
+        ((ViewGroup) findViewById(playerId)).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        if (playerFragment.screenLayout != null) playerFragment.screenLayout.requestFocus();
     }
 
     public void showPanel(View view) {
         closeOverlay();
         panel = view;
         overlay.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        // The panel takes the remote's keys; the player behind it takes no focus until it closes.
+        ((ViewGroup) findViewById(playerId)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        view.requestFocus();
     }
 
     @Override
@@ -195,10 +207,11 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
         }
     }
 
-    /** Programmes of the saved epg_urls under the ProgramTimesPresenter header. */
+    /** Programmes of the saved epg_urls within the ProgramTimesPresenter header's times. */
     public void showGuide() {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setFocusable(true);
         layout.setBackgroundColor(0xCC000000);
         final TextView header = new TextView(this);
         final TextView programmes = new TextView(this);
@@ -206,7 +219,7 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
         layout.addView(programmes);
         StreamInfoSink sink = (dayLabel, now, plus30, plus60, plus90) ->
                 header.setText(dayLabel + "  " + now + "  " + plus30 + "  " + plus60 + "  " + plus90);
-        new ProgramTimesPresenter(sink, this);
+        final ProgramTimesPresenter times = new ProgramTimesPresenter(sink, this);
         showPanel(layout);
         final String urls = PreferenceManager.getDefaultSharedPreferences(this).getString("epg_urls", "");
         new Thread(() -> {
@@ -219,12 +232,16 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     try (InputStream is = connection.getInputStream()) {
                         XmlTvParser.parseProgrammes(is, new XmlTvParser.ChannelListener() {
-                        }, (EpgProgram p) -> text.append(p.title).append('\n'));
+                        }, (EpgProgram p) -> {
+                            if (p.start < times.endTime * 1000L && p.stop > times.startTime * 1000L) {
+                                text.append(p.programId).append("  ").append(p.title).append('\n');
+                            }
+                        });
                     } finally {
                         connection.disconnect();
                     }
                 } catch (Exception e) {
-                    text.append(e.getMessage()).append('\n');
+                    // an address that fails adds no programme
                 }
             }
             runOnUiThread(() -> programmes.setText(text.toString()));
@@ -253,6 +270,8 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
                 for (int i = 0; i < channels.size(); i++) {
                     if (channels.get(i).id == channel.id) {
                         position = i;
+                        // the list's own entry, so its favourite stays in step
+                        channel = channels.get(i);
                     }
                 }
                 playerFragment.resolveAndPlay(channel, true);
@@ -295,6 +314,7 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
         public Holder createHolder(ViewGroup parent, int viewType) {
             TextView view = new TextView(parent.getContext());
             view.setFocusable(true);
+            view.setBackgroundResource(R.drawable.channel_row);
             return new Holder(view);
         }
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * RecyclerView for D-pad lists: up and down move the selection of a Selectable adapter, scroll to
- * it and report it to the adapter's selection listener. At either end the key goes on to the
- * usual focus search, so focus can leave the list.
+ * it and report it to the adapter's selection listener; centre and enter click the selected row.
+ * At either end the key goes on to the usual focus search, so focus can leave the list.
  */
 public class LeanbackRecyclerView extends RecyclerView {
 
@@ -72,6 +72,13 @@ public class LeanbackRecyclerView extends RecyclerView {
                     if (selectable.isFirst()) break;
                     selectable.selectPrevious();
                     moveTo(selectable);
+                    return true;
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
+                    // Centre picks the selected row, which need not be the focused one.
+                    ViewHolder selected = findViewHolderForAdapterPosition(selectable.getSelectedPosition());
+                    if (selected == null) break;
+                    selected.itemView.performClick();
                     return true;
                 default:
                     break;

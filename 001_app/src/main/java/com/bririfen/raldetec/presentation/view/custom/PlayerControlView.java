@@ -114,6 +114,7 @@ public class PlayerControlView extends LinearLayout {
             return;
         }
         channelView.setText(channel.number + "  " + (channel.name == null ? "" : channel.name));
+        setFavorite(channel.favorite);
     }
 
     /** Shows the channel line; with expanded the button row comes up too. */

@@ -2,25 +2,37 @@ package com.bririfen.raldetec.presentation.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririfen.raldetec.SettingsActivity;
 import com.bririfen.raldetec.model.io.models.database.AppDatabase;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+
+import app.net.playlist.PlayerFragment;
+import app.net.playlist.TrackSelectionDialog;
 
 import i.a.a.model.io.local.database.entity.ChannelEntity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,16 +95,29 @@ public class PlaybackActivityTest {
 
     @Test
     public void playsFirstChannelAndGuideAndSettingsWork() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("epg_urls", "http://127.0.0.1:1/guide.xml," + base + "/guide.xml").commit();
         PlaybackActivity activity = start();
         assertNotNull(activity.playerFragment.currentItem);
         assertTrue(activity.channels.size() >= 3);
         assertEquals(0, activity.position);
         assertEquals(activity.channels.get(0).id, activity.playerFragment.currentItem.id);
-        assertNotNull(activity.playerFragment.player);
+        SimpleExoPlayer player = activity.playerFragment.player;
+        ActivationTest.waitFor(() -> player.getCurrentManifest() != null);
+        assertTrue(player.getCurrentManifest() instanceof HlsManifest);
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
 
         openMenuAndClick(activity, PlaybackActivity.MENU_TV_GUIDE);
         assertNull(activity.hudFragment);
-        assertNotNull(activity.panel);
+        assertTrue(activity.panel.hasFocus());
+        TextView header = (TextView) ((LinearLayout) activity.panel).getChildAt(0);
+        TextView programmes = (TextView) ((LinearLayout) activity.panel).getChildAt(1);
+        assertTrue(header.getText().toString().startsWith("Today, "));
+        ActivationTest.waitFor(() -> programmes.getText().length() > 0);
+        // the failing address adds nothing; tomorrow's programme is outside the header's times
+        assertTrue(programmes.getText().toString().contains("stub.two  All Day Two\n"));
+        assertFalse(programmes.getText().toString().contains("Tomorrow"));
+        assertTrue(programmes.getText().toString().matches("(stub\\.\\w+  [\\w ]+\n)+"));
 
         openMenuAndClick(activity, PlaybackActivity.MENU_SETTINGS);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -110,6 +135,9 @@ public class PlaybackActivityTest {
         EditText query = (EditText) layout.getChildAt(0);
         RecyclerView list = (RecyclerView) layout.getChildAt(1);
         PlaybackActivity.ChannelAdapter adapter = (PlaybackActivity.ChannelAdapter) list.getAdapter();
+        assertTrue(query.hasFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0, activity.position);
         query.setText("Bravo");
         ActivationTest.waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 1);
         assertEquals(1, adapter.getCurrentList().size());
@@ -117,9 +145,73 @@ public class PlaybackActivityTest {
         query.setText("");
         ActivationTest.waitFor(() -> adapter.getCurrentList().size() == activity.channels.size());
         assertEquals(activity.channels.size(), adapter.getCurrentList().size());
+        // focus on the first row, down moves the selection, centre plays the selected row
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(first.requestFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(second.isSelected());
+        assertNotEquals(((ColorDrawable) first.getBackground().getCurrent()).getColor(),
+                ((ColorDrawable) second.getBackground().getCurrent()).getColor());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(activity.panel);
+        assertEquals(1, activity.position);
+        assertEquals("Bravo Sports", activity.playerFragment.currentItem.name);
 
         openMenuAndClick(activity, PlaybackActivity.MENU_EXIT);
         assertTrue(activity.isFinishing());
+    }
+
+    boolean press(PlaybackActivity activity, int keyCode) {
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+        return down;
+    }
+
+    @Test
+    public void remoteChangesChannelsTakesNumbersAndKeepsFavouritesAndOpensTrackSettings() throws Exception {
+        PlaybackActivity activity = start();
+        PlayerFragment fragment = activity.playerFragment;
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Bravo Sports", fragment.currentItem.name);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Charlie Movies", fragment.currentItem.name);
+
+        press(activity, KeyEvent.KEYCODE_2);
+        assertEquals("0002", fragment.channelNumberView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("Bravo Sports", fragment.currentItem.name);
+        press(activity, KeyEvent.KEYCODE_7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, activity.position);
+        assertEquals("Bravo Sports", fragment.currentItem.name);
+
+        fragment.controlView.favoriteButton.performClick();
+        assertTrue(fragment.controlView.isFavorite());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse(fragment.controlView.isFavorite());
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(fragment.controlView.isFavorite());
+        long id = fragment.currentItem.id;
+        ActivationTest.waitFor(() -> stored(id).favorite);
+        assertTrue(stored(id).favorite);
+
+        ActivationTest.waitFor(() -> fragment.trackGroups != null && fragment.trackGroups.length > 0);
+        fragment.controlView.settingsButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof TrackSelectionDialog && !((TrackSelectionDialog) f).entries.isEmpty()));
+    }
+
+    static ChannelEntity stored(long id) throws Exception {
+        ChannelEntity[] found = {null};
+        Thread t = new Thread(() -> found[0] = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .channelDao().getAll().stream().filter(c -> c.id == id).findFirst().orElse(null));
+        t.start();
+        t.join();
+        return found[0];
     }
 
     boolean press(GridView grid, int keyCode) {

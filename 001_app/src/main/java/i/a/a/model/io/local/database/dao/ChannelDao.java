@@ -20,6 +20,9 @@ public interface ChannelDao {
     @Insert
     void insertAll(List<ChannelEntity> channels);
 
+    @Query("UPDATE channels SET favorite = :favorite WHERE id = :id")
+    void setFavorite(long id, boolean favorite);
+
     @Query("DELETE FROM channels WHERE playlist = :playlist")
     void deleteByPlaylist(long playlist);
 

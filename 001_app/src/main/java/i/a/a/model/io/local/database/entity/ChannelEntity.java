@@ -25,6 +25,7 @@ public class ChannelEntity {
     public int entryIndex;
     public String userAgent;
     public long playlist;
+    public boolean favorite;
 
     @Ignore
     public HashMap<String, String> headers;
