@@ -132,10 +132,6 @@ public class HudFragment extends Fragment {
                         return false;
                     case KeyEvent.KEYCODE_BUTTON_B:
                         return false;
-                    // Centre and Enter go to the grid, which clicks the selected item.
-                    case KeyEvent.KEYCODE_DPAD_CENTER:
-                    case KeyEvent.KEYCODE_ENTER:
-                        return false;
                     default:
                         break;
                 }
@@ -150,7 +146,7 @@ public class HudFragment extends Fragment {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         return gridView.getSelectedItemPosition() == 0;
                 }
-                // All other keys, including up and down, are consumed and never reach the
+                // All other keys, including up, down and centre, are consumed and never reach the
                 // grid's own key handling.
                 return true;
             });

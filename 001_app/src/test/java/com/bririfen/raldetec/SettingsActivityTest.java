@@ -2,7 +2,6 @@ package com.bririfen.raldetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,7 +9,9 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @Test
-    public void nestedScreenGoesOnBackStack() {
+    public void clickingTheNestedScreenPutsItOnTheBackStackWithTheLoadLock() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -28,7 +29,9 @@ public class SettingsActivityTest {
         assertNotNull(root);
         PreferenceScreen nested = root.findPreference("playback");
         assertNotNull(nested);
-        assertTrue(activity.onPreferenceStartScreen(root, nested));
+        RecyclerView list = root.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(nested);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fm.executePendingTransactions();
         assertEquals(1, fm.getBackStackEntryCount());
@@ -37,5 +40,6 @@ public class SettingsActivityTest {
         assertNotNull(shown);
         assertEquals("playback", shown.getTag());
         assertEquals("playback", ((PreferenceFragmentCompat) shown).getPreferenceScreen().getKey());
+        assertNotNull(((PreferenceFragmentCompat) shown).findPreference("load_lock"));
     }
 }

@@ -35,7 +35,10 @@ public class ContextInitializer {
         }
     }
 
-    /** Volume, mute and power keys are left to the system. */
+    /**
+     * Volume, mute and power keys are left to the system; centre and Enter to the HUD grid,
+     * which clicks its selected item.
+     */
     public static boolean shouldPassThrough(int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
@@ -43,6 +46,8 @@ public class ContextInitializer {
             case KeyEvent.KEYCODE_VOLUME_MUTE:
             case KeyEvent.KEYCODE_MUTE:
             case KeyEvent.KEYCODE_POWER:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 return true;
             default:
                 return false;

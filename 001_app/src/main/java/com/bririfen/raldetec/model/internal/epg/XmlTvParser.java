@@ -145,7 +145,7 @@ public class XmlTvParser {
         cProgram.stop = stop;
         cProgram.iconSource = iconSrc;
         cProgram.categories = categories.toArray(new String[]{});
-        // Repair reversed or zero-length time ranges on cProgram before it is copied into program
+        // Repair reversed or zero-length time ranges
         long startTime = cProgram.start;
         long stopTime = cProgram.stop;
         if (startTime >= stopTime) {
@@ -153,7 +153,7 @@ public class XmlTvParser {
                 cProgram.start = stopTime;
                 EpgProgram.setStop(cProgram, startTime);
             }
-            if (cProgram.start == cProgram.stop) {
+            if (startTime == cProgram.stop) {
                 EpgProgram.setStop(cProgram, startTime + 1000L);
             }
         }

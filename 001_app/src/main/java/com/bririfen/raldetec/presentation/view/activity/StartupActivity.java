@@ -95,11 +95,16 @@ public class StartupActivity extends FragmentActivity implements LoginView {
 
     /**
      * Stores the answer, downloads its playlist entries off the UI thread, then shows the
-     * confirmation step.
+     * confirmation step; a failed download leaves its error and Retry showing. With the load
+     * lock on, the stored channels stay and nothing is downloaded.
      */
     @Override
     public void showResult(ChannelList response, boolean loadLockEnabled) {
         MainApplication.appConfig = response;
+        if (loadLockEnabled) {
+            GuidedStepSupportFragment.addAsRoot(this, new ActivationStepFragment(), android.R.id.content);
+            return;
+        }
         final LoginPresenter.ViewForwarder forwarder = presenter.new ViewForwarder();
         final Downloader.ProgressListener listener = new Downloader.ProgressListener() {
             @Override
@@ -125,6 +130,7 @@ public class StartupActivity extends FragmentActivity implements LoginView {
                 downloader.download(entries == null ? new String[0] : entries);
             } catch (Exception e) {
                 runOnUiThread(() -> showError(String.valueOf(e.getMessage())));
+                return;
             }
             runOnUiThread(() -> {
                 if (!isFinishing()) {

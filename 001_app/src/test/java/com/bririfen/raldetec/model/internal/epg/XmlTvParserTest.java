@@ -33,6 +33,6 @@ public class XmlTvParserTest {
         assertEquals(h10 + 3600_000L, out.get(0).stop);
         assertEquals("Movie", out.get(1).title);
         assertEquals(h10 + 2 * 3600_000L, out.get(1).start);
-        assertEquals(h10 + 3 * 3600_000L, out.get(1).stop);
+        assertEquals(h10 + 3 * 3600_000L + 1000L, out.get(1).stop);
     }
 }

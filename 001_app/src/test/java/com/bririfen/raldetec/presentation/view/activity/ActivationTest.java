@@ -1,6 +1,7 @@
 package com.bririfen.raldetec.presentation.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class ActivationTest {
     }
 
     @Test
-    public void serverDownAsksToTryAgainAndRetryRepeatsTheCode() throws Exception {
+    public void serverDownAsksToTryAgainOrSaysItIsUnreachableAndRetryRepeatsTheCode() throws Exception {
         String address = System.getProperty("raldetec.server");
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         System.setProperty("raldetec.server", "http://127.0.0.1:" + closed.getLocalPort());
@@ -94,12 +95,39 @@ public class ActivationTest {
             StartupActivity activity = activate("1111111111");
             waitFor(() -> activity.messageView.getText().toString().startsWith("Please"));
             assertEquals("Please check your internet connection and click try again. ", activity.messageView.getText().toString());
+            System.setProperty("raldetec.probe", address);
+            activity.retryButton.performClick();
+            waitFor(() -> activity.messageView.getText().toString().startsWith("Unable"));
+            assertEquals("Unable to connect to server.", activity.messageView.getText().toString());
             System.setProperty("raldetec.server", address);
             activity.retryButton.performClick();
             waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
             assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
         } finally {
             System.setProperty("raldetec.server", address);
+            System.clearProperty("raldetec.probe");
         }
+    }
+
+    @Test
+    public void failedPlaylistKeepsErrorAndRetryAndLoadLockKeepsTheStoredChannels() throws Exception {
+        StartupActivity first = activate("1111111111");
+        waitFor(() -> first.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+        StartupActivity activity = activate("4444444444");
+        waitFor(() -> activity.messageView.getText().toString().contains("HTTP 404"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Playlist 1 answered HTTP 404", activity.messageView.getText().toString());
+        assertTrue(activity.retryButton.isShown());
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+        activity.presenter.lockLoad(activity);
+        activity.retryButton.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
+        int[] count = {-1};
+        Thread t = new Thread(() -> count[0] = AppDatabase.getInstance(activity).channelDao().getAll().size());
+        t.start();
+        t.join();
+        assertEquals(3, count[0]);
     }
 }
