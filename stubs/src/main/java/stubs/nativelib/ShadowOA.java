@@ -5,7 +5,7 @@
  * native ones. It decodes nothing hidden:
  *   ecNative/dcNative  the login protocol's reverse+Base64 encoding (LibLoginHandler.ec/dc)
  *   ht                 the login server: system property "raldetec.server" + "/login"
- *   gt                 LibLoginHandler.gt
+ *   gt                 LibLoginHandler.gt without its line breaks (it is sent as the "auth" header)
  *   getUrlNative       a plain link: the part before '|'
  *   getHeadersNative   the headers after '|' as key=value&key=value
  *   getFactory         VFactory.okdsf with the headers' User-Agent
@@ -74,7 +74,7 @@ public class ShadowOA {
 
     @Implementation
     public static String gt(Context context) {
-        return new LibLoginHandler().gt(context);
+        return new LibLoginHandler().gt(context).replaceAll("\\s", "");
     }
 
     @Implementation

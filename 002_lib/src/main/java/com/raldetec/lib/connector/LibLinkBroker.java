@@ -175,7 +175,7 @@ public class LibLinkBroker {
         }
     }
 
-    private RenderersFactory getDrmRenderFactory(Context context, int drnType, String licUrl, String userAgent, HashMap<String, String> headers) {
+    public RenderersFactory getDrmRenderFactory(Context context, int drnType, String licUrl, String userAgent, HashMap<String, String> headers) {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licUrl, new DefaultHttpDataSourceFactory(userAgent));
 
         DefaultDrmSessionManager defaultDrmSessionManager = null;

@@ -8,11 +8,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.HashMap;
@@ -68,6 +73,18 @@ public class LibLinkBrokerTest {
         return result;
     }
 
+    /** The HTTP status of the resolved link fetched with its headers, as the player's data source fetches it. */
+    static int fetch(Result r) throws Exception {
+        HttpDataSource source = new Factory().getFactory(RuntimeEnvironment.getApplication(),
+                r.headers.get("User-Agent"), r.headers, null).createDataSource();
+        try {
+            source.open(new DataSpec(Uri.parse(r.url)));
+            return source.getResponseCode();
+        } finally {
+            source.close();
+        }
+    }
+
     @Test
     public void plainLinkIsPassedOnWithoutPlayer() throws Exception {
         Result r = resolve(base + "/hls/1.m3u8");
@@ -77,12 +94,12 @@ public class LibLinkBrokerTest {
 
     @Test
     public void tokenUrl4TakesTheLinkFromThePage() throws Exception {
-        assertEquals(base + "/hls/1.m3u8", resolve(base + "/page/4|tokenUrl=/4").url);
+        assertEquals(base + "/hls/5.m3u8", resolve(base + "/page/4/5|tokenUrl=/4").url);
     }
 
     @Test
     public void tokenUrl4_4TakesLinkAndHeadersFromThePage() throws Exception {
-        Result r = resolve(base + "/page/4_4|tokenUrl=/4_4");
+        Result r = resolve(base + "/page/4_4/2|tokenUrl=/4_4");
         assertEquals(base + "/hls/2.m3u8", r.url);
         assertEquals("StubPlayer", r.headers.get("User-Agent"));
         assertEquals(base + "/", r.headers.get("Referer"));
@@ -90,16 +107,23 @@ public class LibLinkBrokerTest {
 
     @Test
     public void tokenMargeAppendsTheTokenToTheReferer() throws Exception {
-        Result r = resolve(base + "/token|tokenUrl=/tokenMarge&Referer=" + base + "/hls/");
+        Result r = resolve(base + "/token/3|tokenUrl=/tokenMarge&Referer=" + base + "/hls/");
         assertTrue(r.url, r.url.startsWith(base + "/hls/3.m3u8?token="));
     }
 
     @Test
     public void otherTokenUrlPostsThePageAndUsesTheAnswer() throws Exception {
-        Result r = resolve(base + "/page/4|tokenUrl=" + base + "/tokenurl");
-        String page = "<html><body><a href=\"" + base + "/hls/1.m3u8\">watch</a></body></html>";
-        assertEquals(base + "/hls/1.m3u8?token=" + page, r.url);
+        Result r = resolve(base + "/page/4/4|tokenUrl=" + base + "/tokenurl/4");
+        assertTrue(r.url, r.url.startsWith(base + "/hls/4.m3u8?token="));
         assertEquals("StubPlayer", r.headers.get("User-Agent"));
+        assertEquals(200, fetch(r));
+    }
+
+    @Test
+    public void aostvLinkSendsItsAuthHeader() throws Exception {
+        Result r = resolve(base + "/aostv/8.m3u8");
+        assertNotNull(r.headers.get("auth"));
+        assertEquals(200, fetch(r));
     }
 
     @Test
@@ -115,15 +139,31 @@ public class LibLinkBrokerTest {
 
     @Test
     public void ytvProviderTakesTheFirstStreamOfItsList() throws Exception {
-        Result r = resolve(base + "/ytv?type=y-tv");
-        assertEquals(base + "/hls/1.m3u8", r.url);
+        Result r = resolve(base + "/ytv/6?type=y-tv");
+        assertEquals(base + "/hls/6.m3u8", r.url);
         assertEquals("User-Agent:Mozilla/5.0", r.headers.get("User-Agent"));
     }
 
     @Test
+    public void tcAndTapcLinksTakeTheStreamFromThePageInTheirP() throws Exception {
+        assertEquals(base + "/hls/1.m3u8", resolve("https://t.c?p=" + base + "/page/4/1").url);
+        assertEquals(base + "/hls/2.m3u8", resolve("https://tap.c?p=" + base + "/page/4/2").url);
+    }
+
+    @Test
+    public void bingebdLinkComesWithAPlayerAndTheLicencesDrmManager() throws Exception {
+        Result r = resolve(base + "/bingebd/7.m3u8");
+        assertEquals(base + "/bingebd/7.m3u8", r.url);
+        assertNotNull(r.player);
+        assertNotNull(LibLinkBroker.drmSessionManager);
+        r.player.release();
+    }
+
+    @Test
     public void validityCheckStopsAnUnsignedApp() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
-            ValidityTest.TestDataValidity(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
             fail("expected Mod Detection");
         } catch (NullPointerException e) {
             assertEquals("Mod Detection", e.getMessage());

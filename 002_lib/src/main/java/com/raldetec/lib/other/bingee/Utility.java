@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.raldetec.lib.connector.LibLinkBroker;
 import com.raldetec.lib.http.AostvOkHttpClient;
 import com.raldetec.lib.infrustuctrue.ILIBPlayerCallback;
 import com.raldetec.lib.utils.PageLinkExtractor;
-import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -21,7 +21,10 @@ import okhttp3.Response;
 
 public class Utility {
 
-    /** Takes the licence link from the channel's page, builds a Widevine player for the link and calls back with it. */
+    /**
+     * Takes the licence link from the channel's page, sets LibLinkBroker.drmSessionManager to a
+     * Widevine manager for it (the player prepares the link with it) and calls back with a player.
+     */
     public void loadDrm(Context context, String link, DefaultTrackSelector trackSelector, ILIBPlayerCallback callback) {
         AostvOkHttpClient.GetRequest(context, link, new ArrayList<>(), new Callback() {
             @Override
@@ -37,14 +40,10 @@ public class Utility {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context)
+                            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context,
+                                    new LibLinkBroker().getDrmRenderFactory(context, 0, licUrl, "", new HashMap<String, String>()))
                                     .setTrackSelector(trackSelector)
                                     .build();
-                            player.setMediaItem(new MediaItem.Builder()
-                                    .setUri(link)
-                                    .setDrmUuid(C.WIDEVINE_UUID)
-                                    .setDrmLicenseUri(licUrl)
-                                    .build());
                             callback.receivedPlayer(player);
                         }
                     });

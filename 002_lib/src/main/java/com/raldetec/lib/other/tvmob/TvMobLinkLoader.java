@@ -17,8 +17,10 @@ import okhttp3.Response;
 
 public class TvMobLinkLoader {
 
+    /** link is "https://t.c?p=<page>" or "https://tap.c?p=<page>": the page holds the stream link. */
     public static void getStream(Context context, String link, ILibLinkCallback listener) {
-        AostvOkHttpClient.GetRequest(context, link, new ArrayList<>(), new Callback() {
+        String page = link.substring(link.indexOf("?p=") + 3);
+        AostvOkHttpClient.GetRequest(context, page, new ArrayList<>(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

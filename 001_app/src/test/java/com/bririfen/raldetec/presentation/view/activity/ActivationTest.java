@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -101,5 +102,14 @@ public class ActivationTest {
         } finally {
             System.setProperty("raldetec.server", address);
         }
+    }
+
+    @Test
+    public void blockedPackageInstalledIsReportedAsHarmful() throws Exception {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        PackageInfo harmful = new PackageInfo();
+        harmful.packageName = "com.example.harmful";
+        shadowOf(activity.getPackageManager()).installPackage(harmful);
+        assertTrue(activity.presenter.getData(activity, "4444444444").contains("Harmful Application Detected"));
     }
 }
