@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -113,7 +114,7 @@ public class ActivationTest {
     public void failedPlaylistKeepsErrorAndRetryAndLoadLockKeepsTheStoredChannels() throws Exception {
         StartupActivity first = activate("1111111111");
         waitFor(() -> first.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
-        StartupActivity activity = activate("4444444444");
+        StartupActivity activity = activate("5555555555");
         waitFor(() -> activity.messageView.getText().toString().contains("HTTP 404"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,5 +130,14 @@ public class ActivationTest {
         t.start();
         t.join();
         assertEquals(3, count[0]);
+    }
+
+    @Test
+    public void blockedPackageInstalledIsReportedAsHarmful() throws Exception {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        PackageInfo harmful = new PackageInfo();
+        harmful.packageName = "com.example.harmful";
+        shadowOf(activity.getPackageManager()).installPackage(harmful);
+        assertTrue(activity.presenter.getData(activity, "4444444444").contains("Harmful Application Detected"));
     }
 }

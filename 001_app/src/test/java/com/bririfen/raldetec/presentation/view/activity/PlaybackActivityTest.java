@@ -69,12 +69,12 @@ public class PlaybackActivityTest {
                 c.name = names[i];
                 c.number = i + 1;
                 c.entryIndex = i;
-                c.playlist = 1;
+                c.playlist = 0;
                 c.url = base + "/hls/" + i + ".m3u8";
                 c.originalUrl = c.url;
                 list.add(c);
             }
-            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().deleteByPlaylist(1);
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
             AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().insertAll(list);
         });
         t.start();
