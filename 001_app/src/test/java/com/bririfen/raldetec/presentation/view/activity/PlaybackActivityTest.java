@@ -163,14 +163,11 @@ public class PlaybackActivityTest {
     }
 
     boolean press(PlaybackActivity activity, int keyCode) {
-        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
-        return down;
+        return press(activity.getWindow().getDecorView(), keyCode);
     }
 
     @Test
-    public void remoteChangesChannelsTakesNumbersAndKeepsFavouritesAndOpensTrackSettings() throws Exception {
+    public void remoteChangesChannelsTakesNumbersKeepsFavouritesOpensTrackSettingsAndReportsLoadErrors() throws Exception {
         PlaybackActivity activity = start();
         PlayerFragment fragment = activity.playerFragment;
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -203,6 +200,15 @@ public class PlaybackActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof TrackSelectionDialog && !((TrackSelectionDialog) f).entries.isEmpty()));
+
+        // a stream that fails to load reaches the player's load-error handler
+        int[] errors = {0};
+        fragment.loadErrorHandler.listener = (dataSpec, loadInfo, error, errorCount) -> errors[0]++;
+        ChannelEntity missing = new ChannelEntity();
+        missing.url = base + "/hls/missing.m3u8";
+        fragment.resolveAndPlay(missing, false);
+        ActivationTest.waitFor(() -> errors[0] > 0);
+        assertTrue(errors[0] > 0);
     }
 
     static ChannelEntity stored(long id) throws Exception {
@@ -214,9 +220,9 @@ public class PlaybackActivityTest {
         return found[0];
     }
 
-    boolean press(GridView grid, int keyCode) {
-        boolean down = grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    boolean press(View view, int keyCode) {
+        boolean down = view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idle();
         return down;
     }
