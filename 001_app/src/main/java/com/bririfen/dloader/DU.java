@@ -3,13 +3,13 @@ package com.bririfen.dloader;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import dalvik.system.DexClassLoader;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class DU {
 
@@ -23,13 +23,9 @@ public class DU {
             parent.mkdirs();
         }
         try (InputStream in = open(context, "dex/" + name);
-             OutputStream out = new FileOutputStream(file)) {
+             BufferedSink out = Okio.buffer(Okio.sink(file))) {
             if (in == null) return;
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
+            out.writeAll(Okio.source(in));
         } catch (IOException e) {
             e.printStackTrace();
         }

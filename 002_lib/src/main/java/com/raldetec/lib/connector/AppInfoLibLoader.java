@@ -10,15 +10,14 @@ import com.raldetec.lib.model.KeyMap;
 import com.raldetec.lib.model.OfflineInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Proxy;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class AppInfoLibLoader {
 
@@ -72,13 +71,8 @@ public class AppInfoLibLoader {
                     .addHeader("User-Agent", KeyMap.AppUserAgent).build();
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful() || response.body() == null) return false;
-                try (InputStream in = response.body().byteStream();
-                     OutputStream out = new FileOutputStream(new File(dir, nl.name))) {
-                    byte[] buffer = new byte[8192];
-                    int length;
-                    while ((length = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, length);
-                    }
+                try (BufferedSink out = Okio.buffer(Okio.sink(new File(dir, nl.name)))) {
+                    out.writeAll(response.body().source());
                 }
                 return true;
             }
