@@ -15,7 +15,10 @@ import com.bririfen.raldetec.model.io.models.database.AppDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import app.tv.ui.ActivationStepFragment;
+import i.a.a.model.io.local.database.entity.ChannelEntity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -49,6 +53,15 @@ public class ActivationTest {
         }
     }
 
+    /** The channels in the channel database, read off the UI thread as Room requires. */
+    static List<ChannelEntity> storedChannels() throws Exception {
+        List<ChannelEntity> found = new ArrayList<>();
+        Thread t = new Thread(() -> found.addAll(AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().getAll()));
+        t.start();
+        t.join();
+        return found;
+    }
+
     StartupActivity activate(String code) throws Exception {
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         activity.codeView.setText(code);
@@ -63,11 +76,7 @@ public class ActivationTest {
         Fragment step = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(step instanceof ActivationStepFragment);
         assertEquals("1111111111", PreferenceManager.getDefaultSharedPreferences(activity).getString("activation_code", null));
-        int[] count = {-1};
-        Thread t = new Thread(() -> count[0] = AppDatabase.getInstance(activity).channelDao().getAll().size());
-        t.start();
-        t.join();
-        assertEquals(3, count[0]);
+        assertEquals(3, storedChannels().size());
         ActivationStepFragment confirmation = (ActivationStepFragment) step;
         confirmation.onGuidedActionClicked(confirmation.getActions().get(0));
         assertEquals(PlaybackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -125,11 +134,7 @@ public class ActivationTest {
         activity.retryButton.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivationStepFragment);
-        int[] count = {-1};
-        Thread t = new Thread(() -> count[0] = AppDatabase.getInstance(activity).channelDao().getAll().size());
-        t.start();
-        t.join();
-        assertEquals(3, count[0]);
+        assertEquals(3, storedChannels().size());
     }
 
     @Test

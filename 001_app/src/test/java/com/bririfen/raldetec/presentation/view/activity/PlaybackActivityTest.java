@@ -212,12 +212,7 @@ public class PlaybackActivityTest {
     }
 
     static ChannelEntity stored(long id) throws Exception {
-        ChannelEntity[] found = {null};
-        Thread t = new Thread(() -> found[0] = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .channelDao().getAll().stream().filter(c -> c.id == id).findFirst().orElse(null));
-        t.start();
-        t.join();
-        return found[0];
+        return ActivationTest.storedChannels().stream().filter(c -> c.id == id).findFirst().orElse(null);
     }
 
     boolean press(View view, int keyCode) {
