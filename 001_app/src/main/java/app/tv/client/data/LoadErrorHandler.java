@@ -1,5 +1,6 @@
 package app.tv.client.data;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.LoadEventInfo;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
@@ -7,8 +8,8 @@ import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import java.io.IOException;
 
 /**
- * ExoPlayer's default load-error policy that also tells a listener about every load error. The
- * retry decision itself stays the default one.
+ * ExoPlayer's default load-error policy that also tells a listener about every load error. What
+ * the default retries is retried without a limit, a second apart; what it doesn't stays unretried.
  */
 public class LoadErrorHandler extends DefaultLoadErrorHandlingPolicy {
     public Listener listener;
@@ -20,7 +21,12 @@ public class LoadErrorHandler extends DefaultLoadErrorHandlingPolicy {
             LoadEventInfo loadInfo = loadErrorInfo.loadEventInfo;
             current.onLoadError(loadInfo.dataSpec, loadInfo, loadErrorInfo.exception, loadErrorInfo.errorCount);
         }
-        return super.getRetryDelayMsFor(loadErrorInfo);
+        return super.getRetryDelayMsFor(loadErrorInfo) == C.TIME_UNSET ? C.TIME_UNSET : 1000;
+    }
+
+    @Override
+    public int getMinimumLoadableRetryCount(int dataType) {
+        return Integer.MAX_VALUE;
     }
 
     public interface Listener {

@@ -2,11 +2,11 @@ package com.raldetec.lib.model;
 
 import android.content.Context;
 
-import com.raldetec.lib.connector.LibLoginHandler;
+import app.net.playlist.OA;
 
 public class Security {
 
     public String getToken(Context context) {
-        return new LibLoginHandler().gt(context);
+        return OA.gt(context);
     }
 }

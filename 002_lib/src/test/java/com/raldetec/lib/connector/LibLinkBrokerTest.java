@@ -20,7 +20,12 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.sun.net.httpserver.HttpServer;
 
+import com.raldetec.lib.http.AostvOkHttpClient;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +34,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import stubs.server.StubServer;
 
@@ -124,6 +133,22 @@ public class LibLinkBrokerTest {
         Result r = resolve(base + "/aostv/8.m3u8");
         assertNotNull(r.headers.get("auth"));
         assertEquals(200, fetch(r));
+
+        // the page client adds the same token as its own auth header
+        CompletableFuture<Integer> code = new CompletableFuture<>();
+        AostvOkHttpClient.GetRequest(RuntimeEnvironment.getApplication(), base + "/aostv/8.m3u8", new ArrayList<>(), new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                code.completeExceptionally(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                code.complete(response.code());
+                response.close();
+            }
+        });
+        assertEquals(200, (int) code.get(10, TimeUnit.SECONDS));
     }
 
     @Test

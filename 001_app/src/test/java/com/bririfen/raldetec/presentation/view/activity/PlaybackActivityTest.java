@@ -201,14 +201,19 @@ public class PlaybackActivityTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof TrackSelectionDialog && !((TrackSelectionDialog) f).entries.isEmpty()));
 
-        // a stream that fails to load reaches the player's load-error handler
-        int[] errors = {0};
-        fragment.loadErrorHandler.listener = (dataSpec, loadInfo, error, errorCount) -> errors[0]++;
+        // a stream that keeps failing shows its message once the 11th error on one load is in,
+        // while the player itself is still retrying
+        TextView message = fragment.playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_error_message);
         ChannelEntity missing = new ChannelEntity();
         missing.url = base + "/hls/missing.m3u8";
         fragment.resolveAndPlay(missing, false);
-        ActivationTest.waitFor(() -> errors[0] > 0);
-        assertTrue(errors[0] > 0);
+        for (int i = 0; i < 60 && message.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertNull(fragment.player.getPlayerError());
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("This stream is unavailable (http 404 not found)", message.getText().toString());
     }
 
     static ChannelEntity stored(long id) throws Exception {
