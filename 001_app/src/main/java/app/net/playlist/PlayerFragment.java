@@ -562,10 +562,8 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
             if (playerView != null) {
                 playerView.onPause();
             }
+            releasePlayer();
         }
-
-
-        releasePlayer();
     }
 
     @Override
@@ -670,7 +668,8 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                             // index, so "0012" is committed as 11. A value of zero is never
                             // committed.
                             int channelNumber = Integer.parseInt(channelNumberView.getText().toString());
-                            if (channelNumber > 0 && channelNumberView.getText().length() <= 5) {
+                            // the fragment may have been detached meanwhile
+                            if (channelNumber > 0 && channelNumberView.getText().length() <= 5 && listener != null) {
                                 listener.onChannelNumberEntered(--channelNumber);
                             }
 
@@ -831,7 +830,17 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                             customPlayerInit();
                         }
 
-                        playCurrentThread(item,true,false);
+                        playCurrentThread(item,displayInfoView,false);
+                    }
+
+                    // No link came: the error view says so until the next play clears it.
+                    @Override
+                    public void failed(Exception error) {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(() -> {
+                            if (playerView != null) playerView.setCustomErrorMessage(activity.getString(R.string.error_generic));
+                        });
                     }
                 });
 
@@ -853,7 +862,10 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
             exception.printStackTrace();
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        // the link may resolve after the fragment has left its activity
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(isOriginal){

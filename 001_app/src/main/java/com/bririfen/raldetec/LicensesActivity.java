@@ -20,6 +20,7 @@ public class LicensesActivity extends AppCompatActivity {
             InputStream raw = getResources().openRawResource(R.raw.licenses);
             byte[] b = new byte[raw.available()];
             raw.read(b);
+            raw.close();
             licensesRes.setText(new String(b));
         } catch (Exception e) {
             licensesRes.setText("Error: can't read licenses file.");

@@ -110,14 +110,15 @@ public class SelectionHelper<VH extends RecyclerView.ViewHolder> implements Lean
     }
 
     /**
-     * The click lambda captures this bind's position, so rebinding a holder replaces the listener
-     * with the new position.
+     * The click takes the holder's position at click time, since a diffed list update moves
+     * holders without binding them again; a holder outside a list keeps this bind's position.
      */
-    public void bindHolder(VH holder, final int position) {
-        final boolean selected = !suppressed && (position == selectedPosition);
+    public void bindHolder(VH holder, final int bindPosition) {
+        final boolean selected = !suppressed && (bindPosition == selectedPosition);
         holder.itemView.setSelected(selected);
 
         holder.itemView.setOnClickListener(v -> {
+            final int position = holder.getAdapterPosition() == RecyclerView.NO_POSITION ? bindPosition : holder.getAdapterPosition();
             // Selection is checked again at click time because it may have moved since binding.
             final boolean selected2 = !suppressed && (position == selectedPosition);
             if (!selected2) {

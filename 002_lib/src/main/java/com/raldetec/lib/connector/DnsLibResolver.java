@@ -26,7 +26,8 @@ public class DnsLibResolver {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        return Collections.singletonList(address);
+        // an unknown host has no address
+        return Collections.emptyList();
 
     }
 

@@ -64,6 +64,11 @@ public class LibLinkBroker {
                 public void receivedPlayer(SimpleExoPlayer player) {
                     callback.receivedData(tag, new HashMap<String, String>(), trackSelector, player);
                 }
+
+                @Override
+                public void failed(Exception error) {
+                    callback.failed(error);
+                }
             });
         } else {
             HashMap<String, String> headers = OA.getHeaders(url);
@@ -115,7 +120,7 @@ public class LibLinkBroker {
                 AostvOkHttpClient.GetRequest(context, tag, Header.getHeaders(headers), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        callback.failed(e);
                     }
 
                     @Override
@@ -145,7 +150,7 @@ public class LibLinkBroker {
                                 AostvOkHttpClient.PostRequest(context, tokenUrl, Header.getHeaders(headers), parameter, new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-
+                                        callback.failed(e);
                                     }
 
                                     @Override
@@ -158,12 +163,14 @@ public class LibLinkBroker {
                                             ResponseLinkData.response(context, url, headers, null, null, callback);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            callback.failed(e);
                                         }
                                     }
                                 });
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.failed(e);
                         }
 
                     }

@@ -8,6 +8,7 @@ import com.raldetec.lib.model.Header;
 import com.raldetec.lib.model.KeyMap;
 import com.raldetec.lib.model.Security;
 
+import java.io.IOException;
 import java.net.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class AostvOkHttpClient {
     public static void GetRequest(Context context, String url, List<Header> headers, Callback callback){
@@ -37,7 +39,7 @@ public class AostvOkHttpClient {
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                         }
                     })
                     .build();
@@ -50,7 +52,7 @@ public class AostvOkHttpClient {
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                return true;
+                                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                             }
                         })
                         .build();
@@ -93,6 +95,7 @@ public class AostvOkHttpClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, new IOException(e));
         }
     }
 
@@ -152,6 +155,7 @@ public class AostvOkHttpClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, new IOException(e));
         }
     }
 
@@ -200,6 +204,7 @@ public class AostvOkHttpClient {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, new IOException(e));
         }
     }
 
@@ -215,7 +220,7 @@ public class AostvOkHttpClient {
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                         }
                     })
                     .build();
@@ -228,7 +233,7 @@ public class AostvOkHttpClient {
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                return true;
+                                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                             }
                         })
                         .build();
@@ -273,6 +278,7 @@ public class AostvOkHttpClient {
             client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, new IOException(e));
         }
     }
 }

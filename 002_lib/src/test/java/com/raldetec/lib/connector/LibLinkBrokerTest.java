@@ -20,7 +20,9 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.raldetec.lib.http.AostvOkHttpClient;
+import com.raldetec.lib.infrustuctrue.ILibLinkCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,17 +65,27 @@ public class LibLinkBrokerTest {
         String url;
         HashMap<String, String> headers;
         SimpleExoPlayer player;
+        Exception error;
     }
 
     static Result resolve(String link) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CountDownLatch done = new CountDownLatch(1);
         Result result = new Result();
-        new LibLinkBroker().linkBroker(context, link, (url, headers, trackSelector, player) -> {
-            result.url = url;
-            result.headers = headers;
-            result.player = player;
-            done.countDown();
+        new LibLinkBroker().linkBroker(context, link, new ILibLinkCallback() {
+            @Override
+            public void receivedData(String url, HashMap<String, String> headers, DefaultTrackSelector trackSelector, SimpleExoPlayer player) {
+                result.url = url;
+                result.headers = headers;
+                result.player = player;
+                done.countDown();
+            }
+
+            @Override
+            public void failed(Exception error) {
+                result.error = error;
+                done.countDown();
+            }
         });
         for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +179,15 @@ public class LibLinkBrokerTest {
         Result r = resolve(base + "/ytv/6?type=y-tv");
         assertEquals(base + "/hls/6.m3u8", r.url);
         assertEquals("User-Agent:Mozilla/5.0", r.headers.get("User-Agent"));
+    }
+
+    @Test
+    public void failedRequestsAndUnreadableAnswersReachTheCallback() throws Exception {
+        String down = "http://127.0.0.1:1";
+        assertNotNull(resolve(down + "/page/4/5|tokenUrl=/4").error);
+        assertNotNull(resolve(base + "/page/4/4|tokenUrl=" + down + "/tokenurl/4").error);
+        assertNotNull(resolve(down + "/ytv/6?type=y-tv").error);
+        assertNotNull(resolve(base + "/hls/6.m3u8?type=y-tv").error);
     }
 
     @Test

@@ -29,13 +29,14 @@ public class Utility {
         AostvOkHttpClient.GetRequest(context, link, new ArrayList<>(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callback.failed(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     final String licUrl = PageLinkExtractor.ExtractURL(response.body().string());
-                    if (licUrl.isEmpty()) return;
+                    if (licUrl.isEmpty()) throw new IOException("no licence link on " + link);
                     // the player belongs to the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -49,6 +50,7 @@ public class Utility {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.failed(e);
                 }
             }
         });

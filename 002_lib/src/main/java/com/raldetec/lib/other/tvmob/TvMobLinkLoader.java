@@ -23,16 +23,18 @@ public class TvMobLinkLoader {
         AostvOkHttpClient.GetRequest(context, page, new ArrayList<>(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                listener.failed(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String streamUrl = PageLinkExtractor.ExtractURL(response.body().string());
-                    if (streamUrl.isEmpty()) return;
+                    if (streamUrl.isEmpty()) throw new IOException("no link on " + page);
                     ResponseLinkData.response(context, streamUrl, new HashMap<String, String>(), null, null, listener);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.failed(e);
                 }
             }
         });

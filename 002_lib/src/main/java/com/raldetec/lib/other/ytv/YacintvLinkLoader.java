@@ -26,6 +26,7 @@ public class YacintvLinkLoader {
         AostvOkHttpClient.GetRequest(context,URL, new ArrayList<>(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                listener.failed(e);
             }
 
             @Override
@@ -43,6 +44,7 @@ public class YacintvLinkLoader {
                     ResponseLinkData.response(context, streamUrl, headers,null,null, listener);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.failed(e);
                 }
             }
         });

@@ -158,6 +158,17 @@ public class PlaybackActivityTest {
         assertEquals(1, activity.position);
         assertEquals("Bravo Sports", activity.playerFragment.currentItem.name);
 
+        // a narrower list moves Charlie's row up without binding it again; its click plays Charlie
+        openMenuAndClick(activity, PlaybackActivity.MENU_SEARCH);
+        EditText query2 = (EditText) ((LinearLayout) activity.panel).getChildAt(0);
+        RecyclerView list2 = (RecyclerView) ((LinearLayout) activity.panel).getChildAt(1);
+        PlaybackActivity.ChannelAdapter adapter2 = (PlaybackActivity.ChannelAdapter) list2.getAdapter();
+        ActivationTest.waitFor(() -> list2.findViewHolderForAdapterPosition(2) != null);
+        query2.setText("Charlie");
+        ActivationTest.waitFor(() -> adapter2.getCurrentList().size() == 1 && list2.findViewHolderForAdapterPosition(0) != null);
+        list2.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Charlie Movies", activity.playerFragment.currentItem.name);
+
         openMenuAndClick(activity, PlaybackActivity.MENU_EXIT);
         assertTrue(activity.isFinishing());
     }
@@ -201,9 +212,16 @@ public class PlaybackActivityTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof TrackSelectionDialog && !((TrackSelectionDialog) f).entries.isEmpty()));
 
+        // a link that cannot be resolved says so
+        TextView message = fragment.playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_error_message);
+        ChannelEntity unreachable = new ChannelEntity();
+        unreachable.url = "http://127.0.0.1:1/page|tokenUrl=/4";
+        fragment.resolveAndPlay(unreachable, false);
+        ActivationTest.waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("Playback failed", message.getText().toString());
+
         // a stream that keeps failing shows its message once the 11th error on one load is in,
         // while the player itself is still retrying
-        TextView message = fragment.playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_error_message);
         ChannelEntity missing = new ChannelEntity();
         missing.url = base + "/hls/missing.m3u8";
         fragment.resolveAndPlay(missing, false);
@@ -214,6 +232,18 @@ public class PlaybackActivityTest {
         assertNull(fragment.player.getPlayerError());
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("This stream is unavailable (http 404 not found)", message.getText().toString());
+    }
+
+    @Test
+    public void aDetachedPlayerDropsALateNumberAndALateLink() throws Exception {
+        PlaybackActivity activity = start();
+        PlayerFragment fragment = activity.playerFragment;
+        press(activity, KeyEvent.KEYCODE_2);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        // what a request still running hands on once the fragment has gone
+        fragment.playCurrentThread(fragment.currentItem, true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(0, activity.position);
     }
 
     static ChannelEntity stored(long id) throws Exception {
