@@ -2,7 +2,7 @@ package app.ui.click;
 
 import android.view.View;
 
-import com.bririfen.raldetec.presentation.view.activity.StartupActivity_ViewBinding$RetryClick;
+import com.bririfen.raldetec.presentation.view.activity.RetryClickListener;
 
 public abstract class OneShotClickListener implements View.OnClickListener {
     public static final Runnable resetRunnable = EnableClicksRunnable.INSTANCE;
@@ -13,7 +13,7 @@ public abstract class OneShotClickListener implements View.OnClickListener {
         if (enabled) {
             enabled = false;
             view.post(resetRunnable);
-            ((StartupActivity_ViewBinding$RetryClick) this).val$activity.onRetry();
+            ((RetryClickListener) this).activity.onRetry();
         }
     }
 }

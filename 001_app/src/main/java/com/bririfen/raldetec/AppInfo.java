@@ -7,5 +7,5 @@ public class AppInfo {
     public List<String> ba;
     public String defaultplay;
     public String lvu;
-    public List<Nl> nl;
+    public List<NativeLib> nl;
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
-import com.bririfen.dloader.DU;
+import com.bririfen.dloader.DexUtils;
 import com.raldetec.lib.connector.InitApplication;
 import com.raldetec.lib.model.OfflineInfo;
 
@@ -176,12 +176,12 @@ public class MainApplication extends MultiDexApplication {
     public static void initNdk(Context context, String name){
         File dexInternalStoragePath = new File(context.getFilesDir().getAbsolutePath() + "/" + name);
         if(!dexInternalStoragePath.exists() || dexInternalStoragePath.length() == 0){
-            DU.prepareDex(context, dexInternalStoragePath,KeyMap.lv);
+            DexUtils.prepareDex(context, dexInternalStoragePath,KeyMap.lv);
         }
         List<File> listFiles = new ArrayList<>();
         listFiles.add(dexInternalStoragePath);
         try {
-            DU.loadDex(context,listFiles);
+            DexUtils.loadDex(context,listFiles);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.raldetec.lib.connector;
 import android.content.Context;
 
 import com.bririfen.raldetec.AppInfo;
-import com.bririfen.raldetec.Nl;
+import com.bririfen.raldetec.NativeLib;
 import com.google.gson.Gson;
 import com.raldetec.lib.infrustuctrue.ILibCallBack;
 import com.raldetec.lib.model.KeyMap;
@@ -47,7 +47,7 @@ public class AppInfoLibLoader {
                 new OfflineInfo(context).saveAppInfo(info);
                 success = true;
                 if (info.nl != null) {
-                    for (Nl nl : info.nl) {
+                    for (NativeLib nl : info.nl) {
                         if (nl != null && !download(client, nl, dir)) {
                             success = false;
                         }
@@ -64,7 +64,7 @@ public class AppInfoLibLoader {
         }
     }
 
-    private static boolean download(OkHttpClient client, Nl nl, String dir) {
+    private static boolean download(OkHttpClient client, NativeLib nl, String dir) {
         if (nl.name == null || nl.name.isEmpty() || nl.url == null || nl.url.isEmpty()) return false;
         try {
             Request request = new Request.Builder().url(nl.url)

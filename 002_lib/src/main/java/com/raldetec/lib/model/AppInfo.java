@@ -1,6 +1,6 @@
 package com.raldetec.lib.model;
 
-import com.bririfen.raldetec.Nl;
+import com.bririfen.raldetec.NativeLib;
 
 import java.util.ArrayList;
 
@@ -8,6 +8,6 @@ public class AppInfo {
     public String defaultplay;
     public String lv;
     public String lvu;
-    public ArrayList<Nl> nl;
+    public ArrayList<NativeLib> nl;
     public ArrayList<String> ba;
 }

@@ -42,7 +42,7 @@ public class StartupActivity extends FragmentActivity implements LoginView {
         activateButton.setOnClickListener(v -> presenter.activate(codeView.getText().toString()));
         retryButton = new Button(this);
         retryButton.setText("Retry");
-        retryButton.setOnClickListener(new StartupActivity_ViewBinding$RetryClick(this));
+        retryButton.setOnClickListener(new RetryClickListener(this));
         messageView = new TextView(this);
         layout.addView(codeView);
         layout.addView(activateButton);

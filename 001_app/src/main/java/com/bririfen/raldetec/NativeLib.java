@@ -1,6 +1,6 @@
 package com.bririfen.raldetec;
 
-public class Nl {
+public class NativeLib {
     public String name;
     public String url;
 }

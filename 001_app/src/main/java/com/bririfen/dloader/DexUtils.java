@@ -11,7 +11,7 @@ import dalvik.system.DexClassLoader;
 import okio.BufferedSink;
 import okio.Okio;
 
-public class DU {
+public class DexUtils {
 
     /**
      * Writes the lib part bundled for level name (assets or class resources "dex/name") to file;
@@ -35,7 +35,7 @@ public class DU {
         try {
             return context.getAssets().open(path);
         } catch (IOException | RuntimeException e) {
-            return DU.class.getClassLoader().getResourceAsStream(path);
+            return DexUtils.class.getClassLoader().getResourceAsStream(path);
         }
     }
 
