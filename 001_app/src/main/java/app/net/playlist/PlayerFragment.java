@@ -99,7 +99,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
      * retry for stalled live buffering and for streams that end right after buffering. Every
      * player state change cancels it.
      */
-    public final Runnable hideControlsRunnable = () -> resolveAndPlay(this.currentItem, false);
+    public final Runnable retryRunnable = () -> resolveAndPlay(this.currentItem, false);
     public DefaultTrackSelector trackSelector;
     public PlayerView playerView;
     public GestureDetector gestureDetector;
@@ -128,7 +128,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
     /**
      * Only saves state; the player is not released here.
      */
-    public static void releaseAndSave(PlayerFragment fragment) {
+    public static void saveStateOf(PlayerFragment fragment) {
         fragment.saveState();
     }
 
@@ -217,11 +217,11 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                 .setTsExtractorFlags(
                                DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
-        // Reuses the shared cookie jar MainApplication.httpClient when present, otherwise builds one from
+        // Reuses the shared cookie jar MainApplication.cookieJar when present, otherwise builds one from
         // MainApplication.cookieManager.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        JavaNetCookieJar clientSetting = MainApplication.httpClient;
-        builder.cookieJar(clientSetting == null ? new JavaNetCookieJar(MainApplication.cookieManager) : clientSetting);
+        JavaNetCookieJar cookieJar = MainApplication.cookieJar;
+        builder.cookieJar(cookieJar == null ? new JavaNetCookieJar(MainApplication.cookieManager) : cookieJar);
         httpClient = builder.build();
 
         player =    new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
@@ -359,8 +359,8 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                         DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        JavaNetCookieJar clientSetting = MainApplication.httpClient;
-        builder.cookieJar(clientSetting == null ? new JavaNetCookieJar(MainApplication.cookieManager) : clientSetting);
+        JavaNetCookieJar cookieJar = MainApplication.cookieJar;
+        builder.cookieJar(cookieJar == null ? new JavaNetCookieJar(MainApplication.cookieManager) : cookieJar);
         httpClient = builder.build();
 
 
@@ -441,7 +441,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
 
                 if (playerView != null) {
                     // Drops the pending retry so it cannot run against a released player.
-                    playerView.removeCallbacks(hideControlsRunnable);
+                    playerView.removeCallbacks(retryRunnable);
                 }
                 playerView = null;
 
@@ -709,7 +709,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
      */
     public void play(ChannelEntity item, boolean displayInfoView) {
         resumeTracker.reached = false;
-        resumeTracker.duration = true;
+        resumeTracker.liveOrUnknown = true;
         resumeTracker.durationMs = C.TIME_UNSET;
 
         previousItem = currentItem;
@@ -747,22 +747,22 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         // stored on the item.
         if(item.url.startsWith("rtmp://")){
             RtmpDataSourceFactory rtmpDataSourceFactory = new RtmpDataSourceFactory();
-            mediaSource = createMediaSource2(uri,rtmpDataSourceFactory);
+            mediaSource = createMediaSource(uri,rtmpDataSourceFactory);
         }else{
             if(TextUtils.isEmpty(item.userAgent)){
                 int id = item.entryIndex;
                 if (MainApplication.appConfig != null && MainApplication.appConfig.getEntries().length - 1 >= id) {
                     String entry = MainApplication.appConfig.getEntries()[id];
                 }
-                mediaSource = createMediaSource2(uri,item.factory);
+                mediaSource = createMediaSource(uri,item.factory);
             }else{
-                mediaSource = createMediaSource2(uri,item.factory);
+                mediaSource = createMediaSource(uri,item.factory);
             }
 
         }
 
 
-        // A null source, returned for media type 4, stops and resets the player instead of
+        // A null source, returned for TYPE_NONE, stops and resets the player instead of
         // preparing.
         if (mediaSource == null) {
             player.stop(true);
@@ -921,7 +921,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
             if (playerView == null) return;
 
             // Cancel the pending retry
-            playerView.removeCallbacks(hideControlsRunnable);
+            playerView.removeCallbacks(retryRunnable);
 
 
             if (playbackState == Player.STATE_BUFFERING) {
@@ -930,7 +930,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                     // Live streams, or streams with unknown duration, that stay buffering for 30
                     // seconds are re-resolved. Leaving the buffering state cancels this through
                     // the removal above.
-                    playerView.postDelayed(hideControlsRunnable, 30 * 1000);
+                    playerView.postDelayed(retryRunnable, 30 * 1000);
                 }
             } else if (playbackState == Player.STATE_READY) {
                 resumeTracker.recordDuration(player);
@@ -961,7 +961,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                         listener.onNextChannel();
                     }
                 } else if (lastPlaybackState == Player.STATE_BUFFERING) {
-                    playerView.postDelayed(hideControlsRunnable, 5 * 1000);
+                    playerView.postDelayed(retryRunnable, 5 * 1000);
                 } else {
                     resolveAndPlay(currentItem, false);
                 }
@@ -980,7 +980,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                 TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // State is saved on every tracks change. The rest runs only when the track groups
             // object differs from the last one seen.
-            releaseAndSave(PlayerFragment.this);
+            saveStateOf(PlayerFragment.this);
             if (trackGroups != PlayerFragment.this.trackGroups) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 // Unsupported-track toasts appear only when the item changed since the previous
@@ -1046,7 +1046,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         }
     }
 
-    public final MediaSource createMediaSource2(Uri uri ,DataSource.Factory dataSourceFactory ) {
+    public final MediaSource createMediaSource(Uri uri ,DataSource.Factory dataSourceFactory ) {
         int type = ParseMediaSource.getMediaSourceByType(getActivity(),uri,dataSourceFactory);
         if (type == C.TYPE_DASH) {
 
@@ -1071,7 +1071,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
             return new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManager(LibLinkBroker.drmSessionManager)
                     .setLoadErrorHandlingPolicy(loadErrorHandler)
                     .createMediaSource(uri);
-        } else if (type == 4) {
+        } else if (type == ParseMediaSource.TYPE_NONE) {
             return null;
         }
 
@@ -1082,11 +1082,11 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
 
     /**
      * Tracks the item's duration as first seen in READY; play() resets it for each new item.
-     * duration is true while the item is live or its length is unknown.
+     * liveOrUnknown is true while the item is live or its length is unknown.
      */
     public static class ResumeTracker {
         public boolean reached = false;
-        public boolean duration = true;
+        public boolean liveOrUnknown = true;
         public long durationMs = C.TIME_UNSET;
 
         /**
@@ -1095,7 +1095,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
          */
         public boolean shouldResume(Player player) {
             if (player == null) return false;
-            return !duration && !player.isCurrentWindowLive() && (player.getDuration() == durationMs);
+            return !liveOrUnknown && !player.isCurrentWindowLive() && (player.getDuration() == durationMs);
         }
 
         /**
@@ -1106,7 +1106,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
             if (reached) return;
 
             durationMs = player.getDuration();
-            duration = player.isCurrentWindowLive() || durationMs == C.TIME_UNSET;
+            liveOrUnknown = player.isCurrentWindowLive() || durationMs == C.TIME_UNSET;
             reached = true;
         }
     }

@@ -37,7 +37,7 @@ public class MainApplication extends MultiDexApplication {
     public static Context AppContext;
     public static String xoxName = "com.bririfen.raldetec";
     public static final CookieManager cookieManager = new CookieManager();
-    public static JavaNetCookieJar httpClient;
+    public static JavaNetCookieJar cookieJar;
     public static String versionInfo = "";
     public static String cachedValue;
     public static ChannelList appConfig;
@@ -64,8 +64,8 @@ public class MainApplication extends MultiDexApplication {
         if (currentHandler != cookieManager)
             CookieHandler.setDefault(cookieManager);
 
-        if (httpClient == null) {
-            httpClient = new JavaNetCookieJar(cookieManager);
+        if (cookieJar == null) {
+            cookieJar = new JavaNetCookieJar(cookieManager);
         }
 
 

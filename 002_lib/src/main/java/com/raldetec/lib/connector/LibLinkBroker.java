@@ -182,12 +182,12 @@ public class LibLinkBroker {
         }
     }
 
-    public RenderersFactory getDrmRenderFactory(Context context, int drnType, String licUrl, String userAgent, HashMap<String, String> headers) {
+    public RenderersFactory getDrmRenderFactory(Context context, int drmType, String licUrl, String userAgent, HashMap<String, String> headers) {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licUrl, new DefaultHttpDataSourceFactory(userAgent));
 
         DefaultDrmSessionManager defaultDrmSessionManager = null;
         try {
-            defaultDrmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(DrmInfo.getUuid(drnType), FrameworkMediaDrm.DEFAULT_PROVIDER).setKeyRequestParameters(headers).build(drmCallback);
+            defaultDrmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(DrmInfo.getUuid(drmType), FrameworkMediaDrm.DEFAULT_PROVIDER).setKeyRequestParameters(headers).build(drmCallback);
 
         } catch (Exception e) {
             e.printStackTrace();
