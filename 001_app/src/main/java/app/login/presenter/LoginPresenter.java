@@ -79,8 +79,7 @@ public class LoginPresenter implements Presentable, Presenter {
 
         this.view = view;
         this.activity = context;
-        this.preferences = PreferenceManager.getDefaultSharedPreferences((
-            (MainApplication) context.getApplicationContext()));
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     public void onStart() {
@@ -110,9 +109,7 @@ public class LoginPresenter implements Presentable, Presenter {
         String data = new LibLoginHandler().login(this.activity, userCode, decoded);
         System.out.println("Response from server");
         System.out.println(data);
-        Gson gson = new Gson();
-        ChannelList response = gson.fromJson(data, ChannelList.class);
-        return response;
+        return new Gson().fromJson(data, ChannelList.class);
     }
 
     public String getData(final Context context, final String loginCode){
@@ -223,18 +220,18 @@ public class LoginPresenter implements Presentable, Presenter {
     public final void handleResponse(ChannelList response) {
         this.response = response;
 
-       if((response.error != null) ? true : false) {
+       if(response.error != null) {
             view.showToast(response.errorMessage != null ? response.errorMessage : "");
             return;
         }
 
-        if((response.result == 2) ? true : false) {
+        if(response.result == 2) {
             view.hideLoading();
             view.showCode(null, response.invalidMessage != null ? response.invalidMessage:  "");
             return;
         }
 
-        if((response.result == 0) ? true : false) {
+        if(response.result == 0) {
             view.hideLoading();
             view.showCode(null, response.inactiveMessage != null ? response.inactiveMessage : "");
             return;
@@ -333,9 +330,7 @@ public class LoginPresenter implements Presentable, Presenter {
         String safeLoginCode = loginCode == null ? null : loginCode.replace("\\", "\\\\").replace("\"", "\\\"");
         String loginString = "{\"userID\":\""+uid+"\",\"appVersion\":\""+appVersion+"\",\"packageName\":\""+packageName+"\",\"loginCode\":\""+safeLoginCode+"\",\"token\":\""+tokenText+"\"}";
 
-        String encodedBase64Data =  ec(loginString);
-
-        return encodedBase64Data ;
+        return ec(loginString);
     }
 
     // reverse, Base64, reverse, Base64
@@ -361,17 +356,14 @@ public class LoginPresenter implements Presentable, Presenter {
         return decodedString;
     }
     public String uid(Context context){
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String gt(Context context){
         int nextInt = new Random().nextInt(88888888);
         // round down to a multiple of 19
         int token = nextInt - (nextInt % 19);
-        String message_body = System.currentTimeMillis()+"_"+uid(context)+"_"+token;
-        String encodedToken = ec(message_body);
-        return encodedToken;
+        return ec(System.currentTimeMillis()+"_"+uid(context)+"_"+token);
     }
 
 }

@@ -27,10 +27,8 @@ public class StreamErrorMapper implements ErrorMessageProvider<ExoPlaybackExcept
     public String describeError(IOException e) {
         String error = null;
         if (e instanceof HttpDataSource.HttpDataSourceException) {
-            HttpDataSource.HttpDataSourceException dataSourceException = (HttpDataSource.HttpDataSourceException) e;
-
-            if (dataSourceException instanceof HttpDataSource.InvalidResponseCodeException) {
-                HttpDataSource.InvalidResponseCodeException responseCodeException = (HttpDataSource.InvalidResponseCodeException) dataSourceException;
+            if (e instanceof HttpDataSource.InvalidResponseCodeException) {
+                HttpDataSource.InvalidResponseCodeException responseCodeException = (HttpDataSource.InvalidResponseCodeException) e;
 
                 error = String.format(Locale.US, "This stream is unavailable (http %d %s)",
                     responseCodeException.responseCode,
@@ -38,9 +36,9 @@ public class StreamErrorMapper implements ErrorMessageProvider<ExoPlaybackExcept
                         ? responseCodeException.responseMessage.toLowerCase()
                         : "Unknown"));
 
-            } else if (dataSourceException instanceof HttpDataSource.InvalidContentTypeException)
+            } else if (e instanceof HttpDataSource.InvalidContentTypeException)
                 error = "This stream doesn't have a valid content type";
-            else if (dataSourceException.getCause() instanceof SocketTimeoutException)
+            else if (e.getCause() instanceof SocketTimeoutException)
                 error = "Connection timed out";
             else error = "Unable to connect to stream";
         }

@@ -70,8 +70,8 @@ public class HudFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hud, container, false);
         {
-            gridView = (GridView) view.findViewById(R.id.full_screen_menu_grid_view);
-            descriptionView = (TextView) view.findViewById(R.id.selected_item_description);
+            gridView = view.findViewById(R.id.full_screen_menu_grid_view);
+            descriptionView = view.findViewById(R.id.selected_item_description);
             gridView.setOnItemClickListener(
                     (parent, view12, position, id) -> {
                         // The listener is cleared in onDetach, so clicks after detach are ignored.

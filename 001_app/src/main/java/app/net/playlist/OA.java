@@ -48,8 +48,7 @@ public class OA {
      * Returns the platform ANDROID_ID for this device and user.
      */
     static public String uid(Context context) {
-        final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     static public String getUrl(String url) {

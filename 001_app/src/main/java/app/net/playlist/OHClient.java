@@ -30,7 +30,7 @@ public class OHClient {
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("GET");
             for (String header:headers.keySet()) {
-                String value = (String)headers.get(header);
+                String value = headers.get(header);
                 // Names and values are trimmed. A null value throws, and the request then yields
                 // "".
                 conn.setRequestProperty(header.trim(), value.trim());
@@ -94,7 +94,7 @@ public class OHClient {
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
             for (String header:headers.keySet()) {
-                String value = (String)headers.get(header);
+                String value = headers.get(header);
                 conn.setRequestProperty(header.trim(), value.trim());
             }
             conn.setDoOutput(true);

@@ -739,9 +739,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
 
         Objects.requireNonNull(getContext(), "getContext() cannot be null prepare media failed");
 
-        Uri uri;
-
-        uri = Uri.parse(item.url);
+        Uri uri = Uri.parse(item.url);
 
         // RTMP links use their own data source. All other links use the factory that makeReady
         // stored on the item.

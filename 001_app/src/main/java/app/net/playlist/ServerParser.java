@@ -19,8 +19,7 @@ public class ServerParser {
 
         System.out.println(url);
         if (url.startsWith("https://stream-host.example") || url.startsWith("http://media-portal.example")) {
-            String auth = OA.gt(context);
-            headers.put("auth", auth);
+            headers.put("auth", OA.gt(context));
         }
         Map<String, String> params = new HashMap<>();
         params.put("data", encryptData);

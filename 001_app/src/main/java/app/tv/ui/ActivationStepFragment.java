@@ -41,8 +41,8 @@ public class ActivationStepFragment extends GuidedStepSupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View super_view = super.onCreateView(layoutInflater, viewGroup, bundle);
-        TextView textView = super_view.findViewById(R.id.guidance_description);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
+        TextView textView = view.findViewById(R.id.guidance_description);
         Spanned result = null;
         // From API 24 fromHtml takes a flags argument. Legacy mode renders the same markup as the
         // one-argument call used below.
@@ -53,14 +53,13 @@ public class ActivationStepFragment extends GuidedStepSupportFragment {
         }
         // SPANNABLE keeps the colour, size and bold spans produced from the markup.
         textView.setText(result, TextView.BufferType.SPANNABLE);
-        return super_view;
+        return view;
     }
 
     @Override
     public void onCreateActions(List<GuidedAction> list, Bundle bundle) {
         Context context = getContext();
-        GuidedAction.Builder builder;
-        builder = new GuidedAction.Builder(context);
+        GuidedAction.Builder builder = new GuidedAction.Builder(context);
         // onGuidedActionClicked starts playback only for an action whose getId() is 0L, so keep this value and that check in
         // step.
         builder.id(0L);

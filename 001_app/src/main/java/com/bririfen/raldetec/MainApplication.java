@@ -77,8 +77,7 @@ public class MainApplication extends MultiDexApplication {
 
         init(this);
 
-        String languageToLoad  = "en";
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale("en");
         Locale.setDefault(locale);
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = locale;

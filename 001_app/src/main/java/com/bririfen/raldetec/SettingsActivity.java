@@ -24,8 +24,7 @@ public class SettingsActivity extends AppCompatActivity
         Configuration c = getResources().getConfiguration();
         if(c!=null)if(c.navigation == Configuration.NAVIGATION_DPAD)tvDevice = true;
         if (tvDevice) {
-            int immersiveFlag = View.SYSTEM_UI_FLAG_IMMERSIVE;
-            decorView.setSystemUiVisibility(immersiveFlag | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }else{
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -54,8 +53,7 @@ public class SettingsActivity extends AppCompatActivity
         fragment.setArguments(args);
         fragmentTransaction.replace(android.R.id.content, fragment, preferenceScreen.getKey());
         // Add the transaction to the back stack under the screen's key
-        String backStackName = preferenceScreen.getKey();
-        fragmentTransaction.addToBackStack(backStackName);
+        fragmentTransaction.addToBackStack(preferenceScreen.getKey());
         fragmentTransaction.commit();
         return true;
     }

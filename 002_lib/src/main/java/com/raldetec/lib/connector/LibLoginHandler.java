@@ -113,8 +113,7 @@ public class LibLoginHandler {
 
     public String auth(Context context, String loginCode, String packageName) {
         String data = "{\"userID\":\""+ OA.uid(context) +"\",\"appVersion\":\"4.1.0\",\"packageName\":\""+ packageName +"\",\"loginCode\":\""+loginCode+"\",\"token\":\""+ gt(context) +"\"}";
-        String temp =  ec(data);
-        return temp;
+        return ec(data);
     }
 
     public String ec(String data){

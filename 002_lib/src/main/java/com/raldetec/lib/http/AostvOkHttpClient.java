@@ -258,10 +258,9 @@ public class AostvOkHttpClient {
             if (!uniqueKeys.contains("User-Agent")) {
             }
             if(url.contains("/aostv/")) {
-                Security security = new com.raldetec.lib.model.Security();
-                String iptv_token = security.getToken(context);
+                Security security = new Security();
                 System.out.println("PATH_CALL GetRequestRedirect IS A AOS TV token");
-                rb.addHeader("auth", iptv_token);
+                rb.addHeader("auth", security.getToken(context));
             }else{
                 System.out.println("PATH_CALL GetRequestRedirect IS NOT AOS TV URL "+url);
             }

@@ -32,8 +32,7 @@ public class YacintvLinkLoader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String content = "";
-                    content =  response.body().string();
+                    String content = response.body().string();
                     String data=new C().dec(content,"16209963");
                     System.out.println("Y-tv data "+data);
                     JSONObject js=new JSONObject(data);
