@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bririfen.raldetec.R;
+import com.bririfen.raldetec.presentation.view.activity.PlaybackActivity;
 
 import i.a.a.menu.GridMenuAdapter;
 import i.a.a.menu.GridMenuItem;
@@ -102,14 +103,14 @@ public class HudFragment extends Fragment {
 
                 }
             });
-            // Ids 0 to 3 are the values the host receives in onMenuItemClicked, so changing them
+            // The ids are the values the host receives in onMenuItemClicked, so changing them
             // changes which action runs.
             items = new ArrayList<>();
 
-            items.add(new GridMenuItem(0, "TV Guide", "Show the Electronic Program Guide", R.drawable.ic_live_tv));
-            items.add(new GridMenuItem(1, "Channel Search", "Search through available channels", R.drawable.ic_search));
-            items.add(new GridMenuItem(2, "Settings", "Customize the main app settings", R.drawable.ic_settings_e));
-            items.add(new GridMenuItem(3, "Exit", "Exit Application", R.drawable.ic_exit_app));
+            items.add(new GridMenuItem(PlaybackActivity.MENU_TV_GUIDE, "TV Guide", "Show the Electronic Program Guide", R.drawable.ic_live_tv));
+            items.add(new GridMenuItem(PlaybackActivity.MENU_SEARCH, "Channel Search", "Search through available channels", R.drawable.ic_search));
+            items.add(new GridMenuItem(PlaybackActivity.MENU_SETTINGS, "Settings", "Customize the main app settings", R.drawable.ic_settings_e));
+            items.add(new GridMenuItem(PlaybackActivity.MENU_EXIT, "Exit", "Exit Application", R.drawable.ic_exit_app));
 
             adapter = new GridMenuAdapter(items, getActivity());
             gridView.setAdapter(adapter);

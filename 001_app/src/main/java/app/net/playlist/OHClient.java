@@ -37,7 +37,7 @@ public class OHClient {
             }
             // getInputStream throws on error statuses, so those reach the catch and yield "".
             InputStream inputStream = conn.getInputStream();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String readString = readFullyAsString(inputStream, "UTF-8");
                 inputStream.close();
 
@@ -103,7 +103,7 @@ public class OHClient {
 
 
             InputStream inputStream = conn.getInputStream();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 System.out.println("Ready data now!!");
                 String readString = readFullyAsString(inputStream, "UTF-8");
                 inputStream.close();

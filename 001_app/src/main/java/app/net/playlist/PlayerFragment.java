@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -558,7 +559,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
 
         // On API 23 and below the player is paused and released in onPause. Above 23 this happens
         // in onStop, so playback continues while visible in multi-window.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -571,7 +572,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         super.onResume();
 
         // Also rebuilds when onStart did not leave a player.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
             if (playerView != null) {
                 playerView.onResume();
@@ -586,7 +587,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
     public void onStart() {
         super.onStart();
 
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
             if (playerView != null) {
                 playerView.onResume();
@@ -597,7 +598,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 playerView.onPause();
             }

@@ -77,7 +77,7 @@ public class ActivationStepFragment extends GuidedStepSupportFragment {
             Intent resultIntent = new Intent(getContext(), PlaybackActivity.class);
             startActivity(resultIntent);
             // finishAfterTransition exists only from API 21. Older devices finish at once.
-            if (Util.SDK_INT >= 21) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().finishAfterTransition();
             } else {
                 getActivity().finish();

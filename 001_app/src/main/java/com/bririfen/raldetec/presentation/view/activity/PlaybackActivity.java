@@ -64,8 +64,8 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
         player.setId(playerId);
         overlay = new FrameLayout(this);
         overlay.setId(overlayId);
-        root.addView(player, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
         playerFragment = new PlayerFragment();
         getSupportFragmentManager().beginTransaction().add(playerId, playerFragment).commitNow();
@@ -182,7 +182,7 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
     public void showPanel(View view) {
         closeOverlay();
         panel = view;
-        overlay.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        overlay.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The panel takes the remote's keys; the player behind it takes no focus until it closes.
         ((ViewGroup) findViewById(playerId)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         view.requestFocus();
@@ -259,7 +259,7 @@ public class PlaybackActivity extends FragmentActivity implements PlayerFragment
         final ChannelAdapter adapter = new ChannelAdapter();
         listView.setAdapter(adapter);
         layout.addView(queryView);
-        layout.addView(listView, new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final SearchViewModel viewModel = new ViewModelProvider(this,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(SearchViewModel.class);
         viewModel.pagedList.observe(this, adapter::submitList);
