@@ -40,13 +40,13 @@ public class ProgramTimesPresenter implements Presentable {
     public void onPause() {}
 
     public static String formatDayLabel(Date t) {
-        Calendar now1 = Calendar.getInstance();
-        now1.setTime(t);
+        Calendar day = Calendar.getInstance();
+        day.setTime(t);
 
-        Calendar now2 = Calendar.getInstance();
-        now2.setTime(new Date(System.currentTimeMillis()));
+        Calendar today = Calendar.getInstance();
+        today.setTime(new Date(System.currentTimeMillis()));
 
-        if(now1.get(Calendar.DAY_OF_YEAR) == now2.get(Calendar.DAY_OF_YEAR) && now1.get(Calendar.YEAR) == now2.get(Calendar.YEAR))
+        if(day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) && day.get(Calendar.YEAR) == today.get(Calendar.YEAR))
             return String.format(Locale.US, "%s, %s",
                 "Today", new SimpleDateFormat("MMM d", Locale.US).format(t));
 
@@ -73,7 +73,7 @@ public class ProgramTimesPresenter implements Presentable {
         );
     }
 
-    public final Date offsetTime(Date _it, int minutes) {
-        return new Date(_it.getTime() + (minutes * 60 * 1000));
+    public final Date offsetTime(Date time, int minutes) {
+        return new Date(time.getTime() + (minutes * 60 * 1000));
     }
 }

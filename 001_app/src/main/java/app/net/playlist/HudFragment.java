@@ -74,7 +74,7 @@ public class HudFragment extends Fragment {
             gridView = view.findViewById(R.id.full_screen_menu_grid_view);
             descriptionView = view.findViewById(R.id.selected_item_description);
             gridView.setOnItemClickListener(
-                    (parent, view12, position, id) -> {
+                    (parent, clickedView, position, id) -> {
                         // The listener is cleared in onDetach, so clicks after detach are ignored.
                         if (listener == null) {
                             return;

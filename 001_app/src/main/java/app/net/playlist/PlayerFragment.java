@@ -243,7 +243,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         controlView.show();
 
 
-        screenLayout.setOnClickListener(view1 -> {
+        screenLayout.setOnClickListener(clickedView -> {
             if (listener != null) {
                 if  (controlView != null && controlView.isHidden()) {
                     controlView.show();
@@ -379,7 +379,7 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
         controlView.show();
 
 
-        screenLayout.setOnClickListener(view1 -> {
+        screenLayout.setOnClickListener(clickedView -> {
             if (listener != null) {
                 if  (controlView != null && controlView.isHidden()) {
                     controlView.show();

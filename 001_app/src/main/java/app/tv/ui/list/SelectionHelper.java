@@ -120,8 +120,8 @@ public class SelectionHelper<VH extends RecyclerView.ViewHolder> implements Lean
         holder.itemView.setOnClickListener(v -> {
             final int position = holder.getAdapterPosition() == RecyclerView.NO_POSITION ? bindPosition : holder.getAdapterPosition();
             // Selection is checked again at click time because it may have moved since binding.
-            final boolean selected2 = !suppressed && (position == selectedPosition);
-            if (!selected2) {
+            final boolean selectedNow = !suppressed && (position == selectedPosition);
+            if (!selectedNow) {
                 setSelectedPosition(position);
                 updateSelection(true);
             }
