@@ -121,7 +121,7 @@ public class LoginPresenter implements Presentable, Presenter {
                 String result = null;
                 try {
                     System.out.println("CALLING Server IN " + OA.ht());
-                    URL urls = new URL(OA.ht());
+                    URL url = new URL(OA.ht());
                     Map<String, Object> postDataParams = new LinkedHashMap<>();
                     postDataParams.put("Auth", auth(context, loginCode));
 
@@ -134,7 +134,7 @@ public class LoginPresenter implements Presentable, Presenter {
                     }
 
                     byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-                    HttpURLConnection conn = (HttpURLConnection) urls.openConnection(Proxy.NO_PROXY);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.setRequestProperty("User-Agent", "STREAMER");

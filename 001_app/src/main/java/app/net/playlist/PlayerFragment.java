@@ -815,16 +815,16 @@ public class PlayerFragment extends Fragment implements ScreenLayout.DispatchKey
                     // views and listeners to it. Playback then goes through makeReady with the
                     // returned headers.
                     @Override
-                    public void receivedData(String url, HashMap<String, String> headers,DefaultTrackSelector defaultTrackSelector, SimpleExoPlayer mplayer) {
+                    public void receivedData(String url, HashMap<String, String> headers,DefaultTrackSelector defaultTrackSelector, SimpleExoPlayer brokerPlayer) {
                         item.url = url;
                         item.headers = headers;
 
 
-                        if(mplayer!=null){
+                        if(brokerPlayer!=null){
                             if(player!=null){
                                 player.release();
                             }
-                            player = mplayer;
+                            player = brokerPlayer;
                             trackSelector =defaultTrackSelector;
                             customPlayerInit();
                         }

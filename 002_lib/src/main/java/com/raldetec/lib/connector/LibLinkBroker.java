@@ -41,28 +41,28 @@ public class LibLinkBroker {
         drmSessionManager = null;
         boolean isProduction = context.getPackageName().equals("com.bririfen.raldetec");
 
-        final String tag = OA.getUrl(url);
+        final String link = OA.getUrl(url);
 
 
-        if (isProduction && tag.contains("https://t.c?p=")) {
+        if (isProduction && link.contains("https://t.c?p=")) {
             {
-                new S7Handler().loadLink(context, tag, callback);
+                new S7Handler().loadLink(context, link, callback);
             }
-        } else if (isProduction && tag.contains("https://tap.c?p=")) {
+        } else if (isProduction && link.contains("https://tap.c?p=")) {
             {
-                TvMobLinkLoader.getStream(context, tag, callback);
+                TvMobLinkLoader.getStream(context, link, callback);
             }
-        } else if (isProduction && tag.contains("?type=y-tv")) {
+        } else if (isProduction && link.contains("?type=y-tv")) {
             {
-                YacintvLinkLoader.linkList(context, tag, callback);
+                YacintvLinkLoader.linkList(context, link, callback);
             }
-        } else if (isProduction && tag.contains("bingebd")) {
+        } else if (isProduction && link.contains("bingebd")) {
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             final DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-            new Utility().loadDrm(context, tag, trackSelector, new ILIBPlayerCallback() {
+            new Utility().loadDrm(context, link, trackSelector, new ILIBPlayerCallback() {
                 @Override
                 public void receivedPlayer(SimpleExoPlayer player) {
-                    callback.receivedData(tag, new HashMap<String, String>(), trackSelector, player);
+                    callback.receivedData(link, new HashMap<String, String>(), trackSelector, player);
                 }
 
                 @Override
@@ -74,12 +74,12 @@ public class LibLinkBroker {
             HashMap<String, String> headers = OA.getHeaders(url);
             HashMap<String, String> drm = OA.getDrmInfo(url);
 
-            LinkHandler(context, tag, headers, drm, callback);
+            LinkHandler(context, link, headers, drm, callback);
         }
 
     }
 
-    public void LinkHandler(Context context, String tag, HashMap<String, String> headers, HashMap<String, String> drm, final ILibLinkCallback callback) {
+    public void LinkHandler(Context context, String link, HashMap<String, String> headers, HashMap<String, String> drm, final ILibLinkCallback callback) {
 
         if (drm.size() > 0) {
             HashMap<String, String> tempHeader = OA.removeDrmHeader(headers);
@@ -107,17 +107,17 @@ public class LibLinkBroker {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, getDrmRenderFactory(context, type, licUrl, userAgent, headers)).setTrackSelector(trackSelector).build();
 
-            ResponseLinkData.response(context, tag, headers, trackSelector, player, callback);
+            ResponseLinkData.response(context, link, headers, trackSelector, player, callback);
         } else {
 
-            if (tag.contains("/aostv/") || tag.contains("/raldetec/")) {
+            if (link.contains("/aostv/") || link.contains("/raldetec/")) {
                 headers.put("auth", OA.gt(context));
 
             }
             if (headers.get("tokenUrl") != null) {
                 final String tokenUrl = headers.remove("tokenUrl");
 
-                AostvOkHttpClient.GetRequest(context, tag, Header.getHeaders(headers), new Callback() {
+                AostvOkHttpClient.GetRequest(context, link, Header.getHeaders(headers), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         callback.failed(e);
@@ -176,7 +176,7 @@ public class LibLinkBroker {
                     }
                 });
             } else {
-                ResponseLinkData.response(context, tag, headers, null, null, callback);
+                ResponseLinkData.response(context, link, headers, null, null, callback);
             }
 
         }
